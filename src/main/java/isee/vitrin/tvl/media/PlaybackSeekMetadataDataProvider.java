@@ -1,0 +1,84 @@
+package isee.vitrin.tvl.media;
+
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import androidx.leanback.widget.PlaybackSeekDataProvider;
+
+import java.util.HashMap;
+
+import lombok.SneakyThrows;
+
+public class PlaybackSeekMetadataDataProvider extends PlaybackSeekDataProvider {
+
+    private long[] mSeekPositions;
+    private String mVideoUrl;
+
+    public PlaybackSeekMetadataDataProvider(String videoUrl,long interval) {
+        super();
+
+        mVideoUrl=videoUrl;
+        int frameCount = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(mVideoUrl,
+                new HashMap<String, String>());
+
+        // one seek position per interval across the whole duration
+        frameCount =(int)(Long.parseLong(retriever.extractMetadata(
+                MediaMetadataRetriever.METADATA_KEY_DURATION)) / interval);
+
+        ++frameCount;
+
+        mSeekPositions = new long[frameCount];
+
+        for (int i=0;i<frameCount;i++){
+            mSeekPositions[i]=i*interval;
+        }
+    }
+
+    @Override
+    public long[] getSeekPositions() {
+        return mSeekPositions;
+    }
+
+    @Override
+    public void getThumbnail(int index, PlaybackSeekDataProvider.ResultCallback callback) {
+
+        new LoadBitmapAsyncTask(index,  callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+
+    class LoadBitmapAsyncTask extends AsyncTask<Void, Void, Bitmap> {
+
+        final ResultCallback mResultCallback;
+        final int mIndex;
+
+        public LoadBitmapAsyncTask(int index,  ResultCallback resultCallback) {
+            mIndex=index;
+            mResultCallback = resultCallback;
+        }
+
+        @SneakyThrows
+        @Override
+        protected Bitmap doInBackground(Void... params) {
+            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+            mmr.setDataSource(mVideoUrl,
+                    new HashMap<String, String>());
+            long position=getSeekPositions()[mIndex];
+            Log.d("SeekProvider", "position: " + position);
+            Bitmap bitmap = mmr.getFrameAtTime(position,
+                    MediaMetadataRetriever.OPTION_CLOSEST);
+            mmr.release();
+
+            return bitmap;
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap bitmap) {
+            super.onPostExecute(bitmap);
+            mResultCallback.onThumbnailLoaded(bitmap, mIndex);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package isee.vitrin.tvl.utils;
+
+/**
+ * One callback, sharedAreFilled, with no arguments.
+ */
+public interface OnBaseRequestListener {
+    public void sharedAreFilled();
+}
