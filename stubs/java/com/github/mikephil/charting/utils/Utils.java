@@ -1,0 +1,16 @@
+/*
+ * Stand-in for MPAndroidChart (no registry reachable here serves it): only what this app calls.
+ * A view that keeps its data and axis settings and draws the line of its entries.
+ */
+package com.github.mikephil.charting.utils;
+
+import android.os.Build;
+
+public final class Utils {
+    private Utils() {
+    }
+
+    public static int getSDKInt() {
+        return Build.VERSION.SDK_INT;
+    }
+}

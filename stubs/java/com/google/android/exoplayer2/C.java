@@ -1,0 +1,14 @@
+/*
+ * Stand-in for ExoPlayer 2 (no registry reachable here serves it): only what this app calls.
+ * A media player is a renderer; this one decodes nothing. It keeps its media source, its
+ * play/pause state and its listeners, and its position advances while it plays.
+ */
+package com.google.android.exoplayer2;
+
+public final class C {
+    /** A duration or position that is not known. */
+    public static final long TIME_UNSET = Long.MIN_VALUE + 1;
+
+    private C() {
+    }
+}

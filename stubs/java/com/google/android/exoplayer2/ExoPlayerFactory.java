@@ -1,0 +1,20 @@
+/*
+ * Stand-in for ExoPlayer 2 (no registry reachable here serves it): only what this app calls.
+ * A media player is a renderer; this one decodes nothing. It keeps its media source, its
+ * play/pause state and its listeners, and its position advances while it plays.
+ */
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+
+public final class ExoPlayerFactory {
+    private ExoPlayerFactory() {
+    }
+
+    public static SimpleExoPlayer newSimpleInstance(Context context, DefaultTrackSelector trackSelector,
+                                                    DefaultLoadControl loadControl) {
+        return new SimpleExoPlayer();
+    }
+}

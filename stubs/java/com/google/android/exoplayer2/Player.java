@@ -1,0 +1,17 @@
+/*
+ * Stand-in for ExoPlayer 2 (no registry reachable here serves it): only what this app calls.
+ * A media player is a renderer; this one decodes nothing. It keeps its media source, its
+ * play/pause state and its listeners, and its position advances while it plays.
+ */
+package com.google.android.exoplayer2;
+
+public interface Player {
+    int STATE_IDLE = 1;
+    int STATE_BUFFERING = 2;
+    int STATE_READY = 3;
+    int STATE_ENDED = 4;
+
+    interface EventListener {
+        void onPlayerStateChanged(boolean playWhenReady, int playbackState);
+    }
+}
