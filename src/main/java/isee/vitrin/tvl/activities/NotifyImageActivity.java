@@ -275,9 +275,7 @@ public class NotifyImageActivity  extends Activity implements View.OnClickListen
         protected Boolean doInBackground(String... params) {
             try {
                 String serial = Utils.getDeviceSerial();
-                // The != test compares references, not text, so a "UNKNOWN" string built at run
-                // time passes the check.
-                if (serial != null && serial != "UNKNOWN") {
+                if (serial != null && !"UNKNOWN".equals(serial)) {
                     SharedPreferences getPhone = getApplicationContext().getSharedPreferences("UserPhone", MODE_PRIVATE);
                     String UserPhone = getPhone.getString("phone", null);
                     if (UserPhone == null) {

@@ -278,7 +278,7 @@ public class NotifyVideoActivity extends Activity implements View.OnClickListene
         protected Boolean doInBackground(String... params) {
             try {
                 String serial = Utils.getDeviceSerial();
-                if(serial != null && serial != "UNKNOWN") {
+                if(serial != null && !"UNKNOWN".equals(serial)) {
                     SharedPreferences userdata = getApplicationContext().getSharedPreferences("UserPhone", Context.MODE_PRIVATE);
                     String phone = userdata.getString("phone", null);
                     if (phone == null)

@@ -1,0 +1,62 @@
+package isee.vitrin.tvl;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Looper;
+
+import isee.vitrin.tvl.stub.BackendServer;
+import isee.vitrin.tvl.utils.Utils;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Test support: the backend stand-in, found by the app through its config file. */
+public final class Backend {
+    public static final String SERIAL = "TSCO0001";
+
+    private Backend() {
+    }
+
+    /** Starts the stand-in, writes the config file, and lets the app's centers request fill its boxes. */
+    public static BackendServer start() throws Exception {
+        BackendServer server = new BackendServer();
+        server.writeConfig(Environment.getExternalStorageDirectory());
+        Context context = RuntimeEnvironment.getApplication();
+        AtomicBoolean filled = new AtomicBoolean();
+        Utils utils = new Utils(context);
+        utils.setOnBaseRequestListener(() -> filled.set(true));
+        utils.JsonCenterRequest();
+        waitFor(filled::get);
+        return server;
+    }
+
+    /** A box of Android 10 with a serial, as the reports need. */
+    public static void knownBox() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "RELEASE", "10");
+        ShadowBuild.setSerial(SERIAL);
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
