@@ -7,6 +7,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+
 import isee.vitrin.tvl.stub.BackendServer;
 import isee.vitrin.tvl.utils.Utils;
 
@@ -16,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Test support: the backend stand-in, found by the app through its config file. */
@@ -25,8 +28,12 @@ public final class Backend {
     private Backend() {
     }
 
-    /** Starts the stand-in, writes the config file, and lets the app's centers request fill its boxes. */
+    /**
+     * Starts the stand-in, writes the config file, and lets the app's centers request fill its
+     * boxes. AsyncTasks run in the calling thread, so that none outlives its test.
+     */
     public static BackendServer start() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         BackendServer server = new BackendServer();
         server.writeConfig(Environment.getExternalStorageDirectory());
         Context context = RuntimeEnvironment.getApplication();
@@ -36,6 +43,12 @@ public final class Backend {
         utils.JsonCenterRequest();
         waitFor(filled::get);
         return server;
+    }
+
+    /** Stops the stand-in and Glide's loaders, which would otherwise post into the next test. */
+    public static void stop(BackendServer server) {
+        Glide.tearDown();
+        server.stop();
     }
 
     /** A box of Android 10 with a serial, as the reports need. */

@@ -50,7 +50,7 @@ public class NotifyScreensTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        Backend.stop(server);
     }
 
     private Notification notification(int id) throws Exception {
@@ -174,8 +174,6 @@ public class NotifyScreensTest {
 
         org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "RELEASE", "11");
         open(notification(4)).findViewById(R.id.ignoreNotifyButton).performClick();
-        Thread.sleep(300);
-        Backend.waitFor(() -> true);
         assertEquals("an unknown serial sends nothing", 8, server.notifyReports.size());
     }
 
