@@ -205,7 +205,14 @@ public class MovieActivity extends Activity {
                     // null, is passed to the player as CURRENT_USER.
                     User currentUser = userCotroller.IsUserExist(phone);
 
-                    if (selectedMovie != null) {
+                    if (selectedEpisode != null) {
+                        // Episodes are started without MOVIE_DURATION, so resuming from history
+                        // applies only to movies.
+                        Intent i = new Intent(getApplicationContext(), VideoExampleWithExoPlayerActivity.class);
+                        i.putExtra(EPISODE, selectedEpisode);
+                        i.putExtra(CURRENT_USER, currentUser);
+                        startActivity(i);
+                    } else if (selectedMovie != null) {
                         // Every history entry with the same movie id overwrites the duration, so
                         // the last match in the list wins. If nothing matches, the value from the
                         // intent is kept, for example 0.
@@ -218,13 +225,6 @@ public class MovieActivity extends Activity {
                         Intent i = new Intent(getApplicationContext(), VideoExampleWithExoPlayerActivity.class);
                         i.putExtra(MOVIE, selectedMovie);
                         i.putExtra(MOVIE_DURATION, selectedMovie_duration);
-                        i.putExtra(CURRENT_USER, currentUser);
-                        startActivity(i);
-                    } else if (selectedEpisode != null) {
-                        // Episodes are started without MOVIE_DURATION, so resuming from history
-                        // applies only to movies.
-                        Intent i = new Intent(getApplicationContext(), VideoExampleWithExoPlayerActivity.class);
-                        i.putExtra(EPISODE, selectedEpisode);
                         i.putExtra(CURRENT_USER, currentUser);
                         startActivity(i);
                     }
@@ -323,13 +323,12 @@ public class MovieActivity extends Activity {
 
 
     /**
-     * All three selections are cleared first, so after this call only the field matching the
-     * object's type is set. Passing null, or an object of another type, leaves them all null and
-     * changes no views.
+     * The season and episode selections are cleared first; the movie stays selected while one of
+     * its seasons or episodes is shown, so that back can return to it. Passing null, or an object
+     * of another type, changes no views.
      */
     public void prepareSelectedMovie(Object object) {
 
-        selectedMovie = null;
         selectedSeason = null;
         selectedEpisode = null;
 
