@@ -359,9 +359,9 @@ public class BackendServer extends NanoHTTPD {
     // ---- partner catalogue ----------------------------------------------------------------
 
     private Response partner(String path) throws Exception {
-        if (path.startsWith("search/"))
-            return json(new JSONObject().put("included", partnerSearch(path.substring(7))));
-        if (path.equals("list")) {
+        if (path.startsWith("Partner/Tsco/search/text/"))
+            return json(new JSONObject().put("included", partnerSearch(path.substring(25))));
+        if (path.equals("movie/movie/list/tagid/tsco")) {
             JSONArray lists = new JSONArray();
             for (JSONObject l : list(data.getJSONArray("partnerLists"))) {
                 JSONArray ids = new JSONArray();

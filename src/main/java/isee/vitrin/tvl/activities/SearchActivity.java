@@ -34,6 +34,7 @@ import isee.vitrin.tvl.adapters.FilimoMovieAdapter;
 import isee.vitrin.tvl.adapters.MovieAdapter;
 import isee.vitrin.tvl.models.FilimoMovie;
 import isee.vitrin.tvl.models.Movie;
+import isee.vitrin.tvl.utils.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -294,7 +295,7 @@ public class SearchActivity extends Activity implements RecognitionListener {
                 okHttpClient.setProtocols(Arrays.asList(Protocol.HTTP_1_1));
                 // The keyword is URI-encoded as a single path segment, so spaces and Persian
                 // letters stay within the path.
-                responseString = okHttpClient.newCall(new Request.Builder().url("https://www.filimo.com/api/fa/v1/Partner/Tsco/search/text/"+Uri.encode(strings[0])).build()).execute().body().string();
+                responseString = okHttpClient.newCall(new Request.Builder().url(Config.read("partnerUrl", "https://www.filimo.com/api/fa/v1/") + "Partner/Tsco/search/text/"+Uri.encode(strings[0])).build()).execute().body().string();
 
                 List<FilimoMovie> filimoMovies = new ArrayList<>();
 

@@ -34,7 +34,7 @@ import com.squareup.okhttp.Request;
 
 import isee.vitrin.tvl.R;
 import isee.vitrin.tvl.activities.MovieActivity;
-import isee.vitrin.tvl.activities.TscoSearchActivity;
+import isee.vitrin.tvl.activities.SearchActivity;
 import isee.vitrin.tvl.adapters.IconHeaderItem;
 import isee.vitrin.tvl.adapters.IconHeaderItemPresenter;
 import isee.vitrin.tvl.cards.presenters.CharacterCardPresenter;
@@ -263,7 +263,7 @@ public class MediaFragment extends BrowseFragment {
         setOnSearchClickedListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent mSearch = new Intent(getActivity(), TscoSearchActivity.class);
+                Intent mSearch = new Intent(getActivity(), SearchActivity.class);
                 getActivity().startActivity(mSearch);
             }
         });

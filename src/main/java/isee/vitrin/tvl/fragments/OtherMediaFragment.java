@@ -53,6 +53,7 @@ import isee.vitrin.tvl.dialogs.PlayMovieAlert_Dialog;
 import isee.vitrin.tvl.models.FilimoMovie;
 import isee.vitrin.tvl.models.Genre;
 import isee.vitrin.tvl.models.Movie;
+import isee.vitrin.tvl.utils.Config;
 import isee.vitrin.tvl.utils.Utils;
 
 import java.io.InputStream;
@@ -281,7 +282,7 @@ public class OtherMediaFragment extends BrowseFragment {
 
     private void loadFilimoMovies() {
         setAdapter(rowsAdapter);
-        MOVIE_API_URL = "https://www.filimo.com/api/fa/v1/movie/movie/list/tagid/tsco";
+        MOVIE_API_URL = Config.read("partnerUrl", "https://www.filimo.com/api/fa/v1/") + "movie/movie/list/tagid/tsco";
         new PrepareFilimoMovieTask().execute();
     }
 

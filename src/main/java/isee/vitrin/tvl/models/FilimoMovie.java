@@ -17,6 +17,7 @@ public class FilimoMovie implements Serializable {
     private String imdbRate;
     private String homeItem;
     private String cover;
+    private String pack;
 
     public Integer getId() {
         return id;
@@ -36,6 +37,10 @@ public class FilimoMovie implements Serializable {
 
     public String getMovie_id() {
         return movie_id;
+    }
+
+    public void setMovie_id(String movie_id) {
+        this.movie_id = movie_id;
     }
 
     public Integer getMovieID() {
@@ -92,5 +97,9 @@ public class FilimoMovie implements Serializable {
 
     public void setCover(String cover) {
         this.cover = cover;
+    }
+
+    public String getPack() {
+        return pack;
     }
 }

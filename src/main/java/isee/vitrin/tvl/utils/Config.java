@@ -79,6 +79,16 @@ public class Config {
     configuration.setProperty(key, value);
   }
 
+  /**
+   * The value that the box's config file gives the key, or the given default when the file or the
+   * key is missing.
+   */
+  public static String read(String key, String defaultValue) {
+    Config config = new Config();
+    String value = isExist() && config.load() ? config.get(key) : null;
+    return value != null ? value : defaultValue;
+  }
+
   public String get(String key) {
     // Returns null for a key that was never loaded or set.
     return (configuration.getProperty(key));

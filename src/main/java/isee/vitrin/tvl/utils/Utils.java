@@ -654,11 +654,8 @@ public class Utils {
     }
 
     public void JsonCenterRequest() {
-        String src = "https://centers.example/tscobox/centers/v121/v121.json";
         // the box's config file may name another centers document
-        Config config = new Config();
-        if (Config.isExist() && config.load() && config.get("centersUrl") != null)
-            src = config.get("centersUrl");
+        String src = Config.read("centersUrl", "https://centers.example/tscobox/centers/v121/v121.json");
         String[] data = {src};
         getCenterTask centerTask = new getCenterTask();
         centerTask.execute(data);
