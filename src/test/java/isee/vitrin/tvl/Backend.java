@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,6 +35,10 @@ public final class Backend {
      */
     public static BackendServer start() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // one external storage, as on the box: Robolectric's public folders sit elsewhere
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        // FileProvider keeps the roots it resolved in a static cache: the folder is new each test
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         BackendServer server = new BackendServer();
         server.writeConfig(Environment.getExternalStorageDirectory());
         Context context = RuntimeEnvironment.getApplication();

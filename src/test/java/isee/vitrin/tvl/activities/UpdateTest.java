@@ -1,0 +1,142 @@
+package isee.vitrin.tvl.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.os.Environment;
+import android.widget.TextView;
+
+import isee.vitrin.tvl.Backend;
+import isee.vitrin.tvl.R;
+import isee.vitrin.tvl.stub.BackendServer;
+import isee.vitrin.tvl.utils.Utils;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The launcher update, the system update and the shop and live installs. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.start();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop(server);
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        Backend.waitFor(() -> true);
+        return screen;
+    }
+
+    /** Confirms the update and returns the installer intent that the download ends in. */
+    private Intent confirmAndInstall(UpdateActivity screen) {
+        screen.findViewById(R.id.updateButton).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(() -> true);
+        Intent install = shadowOf(screen).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("isee.vitrin.tvl.provider", install.getData().getAuthority());
+        assertTrue(screen.isFinishing());
+        return install;
+    }
+
+    @Test
+    public void launcherUpdateShowsTheEntryThenDownloadsThisVersionsApkAndInstallsIt() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "RELEASE", "9");
+        UpdateActivity screen = open(UpdateActivity.class, new Intent(context, UpdateActivity.class));
+        assertEquals("نسخه جدید launcher", ((TextView) screen.findViewById(R.id.updateTitle)).getText().toString());
+        assertEquals("New launcher version 12.1", ((TextView) screen.findViewById(R.id.updateMessage)).getText().toString());
+        assertEquals(server.baseUrl() + "files/launcher-android9.apk", screen.getUpdateLink());
+
+        confirmAndInstall(screen);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "download/Vitrin13.apk").isFile());
+    }
+
+    @Test
+    public void aMissingLinkShowsTheNetworkErrorAndNextCloses() throws Exception {
+        server.data.getJSONObject("updates").getJSONArray("launcher").getJSONObject(0).put("android10", "");
+        UpdateActivity screen = open(UpdateActivity.class, new Intent(context, UpdateActivity.class));
+        screen.findViewById(R.id.updateButton).performClick();
+        assertEquals(screen.getString(R.string.NetworkError), ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.ignoreButton).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theShopAppIsInstalledFromItsOwnCenter() {
+        Intent intent = new Intent(context, SetupActivity.class).putExtra("UpdateType", Utils.SHOP_URL);
+        SetupActivity screen = open(SetupActivity.class, intent);
+        assertEquals("نسخه جدید shop", ((TextView) screen.findViewById(R.id.updateTitle)).getText().toString());
+        assertEquals(server.baseUrl() + "files/shop-android10.apk", screen.getUpdateLink());
+        confirmAndInstall(screen);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "download/Vitrin7.apk").isFile());
+    }
+
+    @Test
+    public void thePackageReceiverShowsItsMessage() {
+        open(UpdateActivity.class, new Intent(context, UpdateActivity.class));
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED));
+        Backend.waitFor(() -> true);
+        assertEquals("App Installed!!!!.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void systemUpdateOpensTheOtaAppOrDownloadsItsPackage() {
+        OtaActivity screen = open(OtaActivity.class, new Intent(context, OtaActivity.class));
+        assertEquals("نسخه جدید launcher", ((TextView) screen.findViewById(R.id.ota_updateTitle)).getText().toString());
+        screen.findViewById(R.id.ota_updateButton).performClick();
+        Backend.waitFor(() -> true);
+        Intent install = shadowOf(screen).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(screen.isFinishing());
+
+        PackageInfo ota = new PackageInfo();
+        ota.packageName = OtaActivity.OTA_PACKAGE;
+        ota.applicationInfo = new ApplicationInfo();
+        ota.applicationInfo.packageName = OtaActivity.OTA_PACKAGE;
+        shadowOf(context.getPackageManager()).installPackage(ota);
+        ComponentName main = new ComponentName(OtaActivity.OTA_PACKAGE, "isee.abr.ota.MainActivity");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        OtaActivity withApp = open(OtaActivity.class, new Intent(context, OtaActivity.class));
+        withApp.findViewById(R.id.ota_updateButton).performClick();
+        assertEquals(OtaActivity.OTA_PACKAGE, shadowOf(withApp).getNextStartedActivity().getComponent().getPackageName());
+
+        withApp.findViewById(R.id.ota_ignoreButton).performClick();
+        assertTrue(withApp.isFinishing());
+    }
+}
