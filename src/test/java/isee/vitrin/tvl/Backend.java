@@ -34,6 +34,18 @@ public final class Backend {
      * boxes. AsyncTasks run in the calling thread, so that none outlives its test.
      */
     public static BackendServer start() throws Exception {
+        BackendServer server = serve();
+        Context context = RuntimeEnvironment.getApplication();
+        AtomicBoolean filled = new AtomicBoolean();
+        Utils utils = new Utils(context);
+        utils.setOnBaseRequestListener(() -> filled.set(true));
+        utils.JsonCenterRequest();
+        waitFor(filled::get);
+        return server;
+    }
+
+    /** Starts the stand-in and writes the config file that points the app at it. */
+    public static BackendServer serve() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // one external storage, as on the box: Robolectric's public folders sit elsewhere
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
@@ -41,12 +53,6 @@ public final class Backend {
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         BackendServer server = new BackendServer();
         server.writeConfig(Environment.getExternalStorageDirectory());
-        Context context = RuntimeEnvironment.getApplication();
-        AtomicBoolean filled = new AtomicBoolean();
-        Utils utils = new Utils(context);
-        utils.setOnBaseRequestListener(() -> filled.set(true));
-        utils.JsonCenterRequest();
-        waitFor(filled::get);
         return server;
     }
 

@@ -117,7 +117,7 @@ public class WizardLedControllerFragment extends WizardExampleBaseStepFragment {
             flagBreak = true;
             setProperties("persist.led.status", "5");
             flagBreak = false;
-            Utils.writePreferences(getActivity().getApplicationContext(),"lightbarrr","user_color","2");
+            Utils.writePreferences(getActivity().getApplicationContext(),"lightbarrr","user_color","5");
         }if (ACTION_ID_LED2 == action.getId()) {
             flagBreak = true;
             setProperties("persist.led.status", "2");
