@@ -2,13 +2,20 @@ package isee.vitrin.tvl;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.bumptech.glide.Glide;
 
+import isee.vitrin.tvl.data.services.RetrofitClient;
+import isee.vitrin.tvl.data.services.RetrofitClientGames;
 import isee.vitrin.tvl.stub.BackendServer;
 import isee.vitrin.tvl.utils.Utils;
 
@@ -51,6 +58,9 @@ public final class Backend {
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         // FileProvider keeps the roots it resolved in a static cache: the folder is new each test
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+        // the Retrofit clients keep the first base address they are given, and the port is new
+        ReflectionHelpers.setStaticField(RetrofitClient.class, "instance", null);
+        ReflectionHelpers.setStaticField(RetrofitClientGames.class, "instance", null);
         BackendServer server = new BackendServer();
         server.writeConfig(Environment.getExternalStorageDirectory());
         return server;
@@ -66,6 +76,22 @@ public final class Backend {
     public static void knownBox() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "RELEASE", "10");
         ShadowBuild.setSerial(SERIAL);
+    }
+
+    /** Installs an app with a launcher entry, as the package manager then lists it. */
+    public static void install(String packageName, int versionCode) {
+        Context context = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(context.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

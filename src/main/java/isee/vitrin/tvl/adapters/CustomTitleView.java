@@ -101,6 +101,8 @@ public class CustomTitleView  extends RelativeLayout implements TitleViewAdapter
         // Looked up on this view rather than on root; both are the same object because inflate
         // attached the layout to this.
         recyclerView = (RecyclerView) findViewById(R.id.CustomTitle_rcycleNotify);
+        // The notification badge shows and hides the list.
+        imageBadgeView.setOnClickListener(view -> setSpinnerVisible(getSpinnerVisible() == View.VISIBLE ? View.GONE : View.VISIBLE));
         // The adapter keeps the notifications list, so later results are added to that same list
         // and then announced with notifyDataSetChanged.
         notifyAdapter = new NotificationAdapter(notifications, getContext());

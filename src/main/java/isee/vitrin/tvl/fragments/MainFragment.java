@@ -235,6 +235,7 @@ public class MainFragment extends BrowseFragment {
     private static final String PREFERENCES_LIST = "applications";
     private static final int STATUS_UPDATE_DELAY = 300;
     private static final int BACKGROUND_UPDATE_DELAY = 300;
+    private static final int NOTIFY_DELAY = 3000;
     public static final int NUMBER_OF_LAST_FILMS = 8;
     public static final int NUMBER_OF_LAST_FILIMO = 8;
     /**
@@ -308,6 +309,9 @@ public class MainFragment extends BrowseFragment {
 
         if(mTimerNotify!=null)
             mTimerNotify.cancel();
+        // Unseen highlighted notifications open on their own once the home has loaded.
+        mTimerNotify = new Timer();
+        mTimerNotify.schedule(new readyToGetNotifyTask(), NOTIFY_DELAY);
 
         mProgressDialog = new ProgressDialog(getActivity());
         mProgressDialog.setTitle(getResources().getString(R.string.genre_loading));
@@ -1139,7 +1143,7 @@ public class MainFragment extends BrowseFragment {
                     // the callback.
                     for(GameModel mainGame:response.body()) {
                         AppDetail game = new AppDetail(getActivity());
-                        game.setmPackageName(mainGame.getPack());
+                        game.setmPackageName(mainGame.getPackageName());
                         game.setmName(mainGame.getEnglishName());
                         game.setmPName(mainGame.getPersianName());
                         game.setIconUrl(mainGame.getHomeItem());
@@ -2275,9 +2279,7 @@ public class MainFragment extends BrowseFragment {
                             item.setImdbRate(filimoMovie.getImdbRate());
                             item.setHomeItem(filimoMovie.getHomeItem());
                             item.setCover(filimoMovie.getCover());
-                            // The object added to list2 is the one taken from the response. The
-                            // copy built above is not the one that is stored.
-                            list2.add(filimoMovie);
+                            list2.add(item);
 
                         }
 

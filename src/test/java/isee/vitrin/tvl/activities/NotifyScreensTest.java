@@ -9,9 +9,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -126,7 +123,7 @@ public class NotifyScreensTest {
                 shadowOf(play).getNextStartedActivity().getDataString());
 
         // installed: the app itself opens
-        install("com.example.chess");
+        Backend.install("com.example.chess", 1);
         Activity installed = open(notification(2));
         installed.findViewById(R.id.notifyButton).performClick();
         assertEquals("com.example.chess", shadowOf(installed).getNextStartedActivity().getComponent().getPackageName());
@@ -175,18 +172,5 @@ public class NotifyScreensTest {
         org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "RELEASE", "11");
         open(notification(4)).findViewById(R.id.ignoreNotifyButton).performClick();
         assertEquals("an unknown serial sends nothing", 8, server.notifyReports.size());
-    }
-
-    private void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(context.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 }
