@@ -16,7 +16,6 @@ import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 
 import isee.vitrin.tvl.activities.MainActivity;
-import isee.vitrin.tvl.adapters.IconHeaderItem;
 import isee.vitrin.tvl.data.model.ItemModel;
 import isee.vitrin.tvl.models.AppDetail;
 import isee.vitrin.tvl.models.Card;
@@ -80,8 +79,7 @@ public class StartApp {
         ObjectAdapter rows = browse.getAdapter();
         for (int i = 0; i < rows.size(); i++) {
             ListRow row = (ListRow) rows.get(i);
-            IconHeaderItem header = (IconHeaderItem) row.getHeaderItem();
-            StringBuilder line = new StringBuilder("Row " + header.getmPname() + " / " + header.getmEname() + ":");
+            StringBuilder line = new StringBuilder("Row " + row.getHeaderItem().getName() + ":");
             for (int j = 0; j < row.getAdapter().size(); j++)
                 line.append(j == 0 ? " " : ", ").append(describe(row.getAdapter().get(j)));
             System.out.println(line);
