@@ -78,6 +78,20 @@ public final class Backend {
         ShadowBuild.setSerial(SERIAL);
     }
 
+    /**
+     * Posts to the stand-in's like/ or dislike/ "get" or "set" as the player does (the status only
+     * for "set") and returns the status it answers.
+     */
+    public static boolean likes(BackendServer server, String path, String phone, int movieId, String status) throws Exception {
+        okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder().add("phone", phone).add("movie_id", String.valueOf(movieId));
+        if (status != null)
+            form.add("status", status);
+        okhttp3.Request request = new okhttp3.Request.Builder().url(server.baseUrl() + "TSCO/" + path).post(form.build()).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            return new org.json.JSONObject(response.body().string()).getBoolean("status");
+        }
+    }
+
     /** Installs an app with a launcher entry, as the package manager then lists it. */
     public static void install(String packageName, int versionCode) {
         Context context = RuntimeEnvironment.getApplication();

@@ -2,6 +2,8 @@ package isee.vitrin.tvl.models;
 
 import android.content.Context;
 
+import isee.vitrin.tvl.utils.Utils;
+
 /**
  * A card of the panel and genre rows: a title, a description, and its image either as a local
  * drawable's name or as a URL.
@@ -51,7 +53,7 @@ public class Card {
     }
 
     public int getLocalImageResourceId(Context context) {
-        return context.getResources().getIdentifier(localImageResourceName, "drawable", context.getPackageName());
+        return Utils.getImage(context, localImageResourceName);
     }
 
     public String getImageUrl() {

@@ -88,27 +88,28 @@ public class HomeTest {
         return controller.get();
     }
 
-    private static List<Object> row(MainActivity home, String englishName) {
+    private static ListRow listRow(MainActivity home, String englishName) {
         ObjectAdapter rows = fragment(home).getAdapter();
-        for (int i = 0; i < rows.size(); i++) {
-            ListRow row = (ListRow) rows.get(i);
-            if (englishName.equals(((IconHeaderItem) row.getHeaderItem()).getmEname())) {
-                List<Object> items = new ArrayList<>();
-                for (int j = 0; j < row.getAdapter().size(); j++)
-                    items.add(row.getAdapter().get(j));
-                return items;
-            }
-        }
+        for (int i = 0; i < rows.size(); i++)
+            if (englishName.equals(((IconHeaderItem) ((ListRow) rows.get(i)).getHeaderItem()).getmEname()))
+                return (ListRow) rows.get(i);
         throw new AssertionError("no row " + englishName);
     }
 
-    /** The events row, the second, which has no header text. */
-    private static List<Object> events(MainActivity home) {
-        ListRow row = (ListRow) fragment(home).getAdapter().get(1);
+    private static List<Object> items(ListRow row) {
         List<Object> items = new ArrayList<>();
         for (int j = 0; j < row.getAdapter().size(); j++)
             items.add(row.getAdapter().get(j));
         return items;
+    }
+
+    private static List<Object> row(MainActivity home, String englishName) {
+        return items(listRow(home, englishName));
+    }
+
+    /** The events row, the second, which has no header text. */
+    private static List<Object> events(MainActivity home) {
+        return items((ListRow) fragment(home).getAdapter().get(1));
     }
 
     private static void click(MainActivity home, Object item) {
@@ -281,11 +282,7 @@ public class HomeTest {
 
     /** Long-presses the tile of the apps row, as the remote would. */
     private void longPress(MainActivity home, Object tile) {
-        ListRow appsRow = null;
-        ObjectAdapter rows = fragment(home).getAdapter();
-        for (int i = 0; i < rows.size(); i++)
-            if ("My Apps".equals(((IconHeaderItem) ((ListRow) rows.get(i)).getHeaderItem()).getmEname()))
-                appsRow = (ListRow) rows.get(i);
+        ListRow appsRow = listRow(home, "My Apps");
         Presenter presenter = appsRow.getAdapter().getPresenter(tile);
         Presenter.ViewHolder holder = presenter.onCreateViewHolder(new FrameLayout(home));
         presenter.onBindViewHolder(holder, tile);

@@ -68,17 +68,11 @@ public class MovieScreenTest {
         return list.findViewHolderForAdapterPosition(position);
     }
 
-    private void vote(String table, String phone, int movieId) throws Exception {
-        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.baseUrl() + "TSCO/" + table + "/set")
-                .post(new okhttp3.FormBody.Builder().add("phone", phone).add("movie_id", String.valueOf(movieId)).add("status", "1").build())
-                .build()).execute().close();
-    }
-
     @Test
     public void aFilmShowsItsRecordLikeRateAndRecommendationsWithoutType6() throws Exception {
-        vote("like", "09120000001", 3);
-        vote("like", "09120000002", 3);
-        vote("dislike", "09120000003", 3);
+        Backend.likes(server, "like/set", "09120000001", 3, "1");
+        Backend.likes(server, "like/set", "09120000002", 3, "1");
+        Backend.likes(server, "dislike/set", "09120000003", 3, "1");
         MovieActivity screen = open(3);
         assertEquals("درون و بیرون", text(screen, R.id.title));
         assertEquals("سال تولید: 2015", text(screen, R.id.year));

@@ -69,9 +69,7 @@ public class PlayerTest {
     @Test
     public void playsTheMovieFromItsResumePositionAndLogsLikesAndTimeOnStop() throws Exception {
         context.getSharedPreferences("UserLoginState", 0).edit().putBoolean("login", true).commit();
-        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.baseUrl() + "TSCO/like/set")
-                .post(new okhttp3.FormBody.Builder().add("phone", "09120000001").add("movie_id", "2").add("status", "1").build())
-                .build()).execute().close();
+        Backend.likes(server, "like/set", "09120000001", 2, "1");
         Intent intent = new Intent(context, VideoExampleWithExoPlayerActivity.class)
                 .putExtra(MovieActivity.MOVIE, movie(2))
                 .putExtra(MovieActivity.MOVIE_DURATION, 3)
@@ -92,15 +90,8 @@ public class PlayerTest {
         player.pause().stop();
         Backend.waitFor(() -> true);
         assertEquals(Integer.valueOf(4), server.watchLogs.get("1:2"));
-        assertEquals("false", post("like/get", "2"));
-        assertEquals("true", post("dislike/get", "2"));
-    }
-
-    private String post(String path, String movieId) throws Exception {
-        String body = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.baseUrl() + "TSCO/" + path)
-                .post(new okhttp3.FormBody.Builder().add("phone", "09120000001").add("movie_id", movieId).build())
-                .build()).execute().body().string();
-        return String.valueOf(new org.json.JSONObject(body).getBoolean("status"));
+        assertFalse(Backend.likes(server, "like/get", "09120000001", 2, null));
+        assertTrue(Backend.likes(server, "dislike/get", "09120000001", 2, null));
     }
 
     @Test
