@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (README): starts the backend stand-in, writes the config file that points the
  * app at it, opens the app's launcher entry (the setup wizard), walks it through to the home, then
- * prints what the home shows and writes a screenshot of it.
+ * prints what the home shows and what its search opens, and writes a screenshot of it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,6 +86,8 @@ public class StartApp {
         }
         for (Intent opened; (opened = shadowOf(app).getNextStartedActivity()) != null; )
             System.out.println("The home opened on its own: " + opened.getComponent().getShortClassName());
+        home.findViewById(R.id.CustomTitle_search).performClick();
+        System.out.println("The title bar's search opens: " + shadowOf(app).getNextStartedActivity().getComponent().getShortClassName());
 
         View decor = home.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

@@ -2,8 +2,9 @@
  * Stand-in for the launcher's backend, which cannot be had here: the centers document and every
  * center it names (service, notify, update, shop, live, product, analyze, SMS, channels, images
  * and files), and the partner's catalogue and search. It runs in-process on a free loopback port
- * and answers from backend-data.json beside it and from what earlier requests stored (users added
- * and updated, likes set, watch logs written, SMS sent, devices registered, reports received).
+ * and answers from backend-data.json and the packages in files/ beside it, and from what earlier
+ * requests stored (users added and updated, likes set, watch logs written, SMS sent, devices
+ * registered, reports received).
  * The SMS service and the payment page are plain stand-ins of a sign-in and a billing service:
  * SMS are kept for the caller to read, and every payment is unpaid.
  */
@@ -145,6 +146,11 @@ public class BackendServer extends NanoHTTPD {
             return bytes("image/png", placeholderPng);
         if (path.startsWith("pages/"))
             return text(Response.Status.OK, "text/html", "<html><body><h1>" + path + "</h1></body></html>");
+        if (path.startsWith("files/") && !path.endsWith(".bin")) {
+            File file = new File(DIR, path);
+            return file.isFile() ? bytes("application/octet-stream", Files.readAllBytes(file.toPath()))
+                    : text(Response.Status.NOT_FOUND, "text/plain", "no such file: " + path);
+        }
         if (path.startsWith("files/") || path.startsWith("videos/") || path.startsWith("live/"))
             return bytes("application/octet-stream", new byte[path.endsWith(".bin") ? 256 * 1024 : 1024]);
         return text(Response.Status.NOT_FOUND, "text/plain", "no such path: " + path);

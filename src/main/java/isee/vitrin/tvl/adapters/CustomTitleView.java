@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.leanback.widget.SearchOrbView;
 import androidx.leanback.widget.TitleViewAdapter;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -58,9 +59,9 @@ public class CustomTitleView  extends RelativeLayout implements TitleViewAdapter
     private static ImageBadgeView imageBadgeView;
     private final TitleViewAdapter mTitleViewAdapter = new TitleViewAdapter() {
         @Override
-        public View getSearchAffordanceView() {return null;}
+        public View getSearchAffordanceView() {return mSearchOrb;}
         @Override
-        public void setOnSearchClickedListener(OnClickListener listener) {}
+        public void setOnSearchClickedListener(OnClickListener listener) {mSearchOrb.setOnOrbClickedListener(listener);}
         @Override
         public void setTitle(CharSequence titleText) {
             CustomTitleView.this.setClock(titleText);
@@ -81,6 +82,7 @@ public class CustomTitleView  extends RelativeLayout implements TitleViewAdapter
     private final TextView mprofileName;
     private final ImageView mBadgeIcon;
     private final TextView mAlert;
+    private final SearchOrbView mSearchOrb;
 
 
     public CustomTitleView(Context context) {this(context, null);}
@@ -97,6 +99,7 @@ public class CustomTitleView  extends RelativeLayout implements TitleViewAdapter
         mprofileName = root.findViewById(R.id.CustomTitle_profileName);
         mBadgeIcon = root.findViewById(R.id.CustomTitle_BadgeIcon);
         mAlert = root.findViewById(R.id.CustomTitle_alertMsg);
+        mSearchOrb = root.findViewById(R.id.CustomTitle_search);
         imageBadgeView = (ImageBadgeView) root.findViewById(R.id.notifications);
         // Looked up on this view rather than on root; both are the same object because inflate
         // attached the layout to this.

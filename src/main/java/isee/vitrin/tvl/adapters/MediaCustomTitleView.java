@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import androidx.leanback.widget.SearchOrbView;
 import androidx.leanback.widget.TitleViewAdapter;
 
 import isee.vitrin.tvl.R;
@@ -23,13 +24,15 @@ import isee.vitrin.tvl.R;
  */
 public class MediaCustomTitleView  extends RelativeLayout implements TitleViewAdapter.Provider {
     /**
-     * Title, badge and search are ignored, so this header only shows its inflated layout.
+     * Title and badge are ignored, so this header only shows its inflated layout and its search orb.
      */
     private final TitleViewAdapter mTitleViewAdapter = new TitleViewAdapter() {
         @Override
-        public View getSearchAffordanceView() {return null;}
+        public View getSearchAffordanceView() {return mSearchOrb;}
         @Override
-        public void setOnSearchClickedListener(OnClickListener listener) {}
+        public void setOnSearchClickedListener(OnClickListener listener) {mSearchOrb.setOnOrbClickedListener(listener);}
+        @Override
+        public void setSearchAffordanceColors(SearchOrbView.Colors colors) {mSearchOrb.setOrbColors(colors);}
         @Override
         public void setTitle(CharSequence titleText) {
 
@@ -41,6 +44,8 @@ public class MediaCustomTitleView  extends RelativeLayout implements TitleViewAd
         @Override
         public void updateComponentsVisibility(int flags) {}
     };
+    private final SearchOrbView mSearchOrb;
+
     public MediaCustomTitleView(Context context) {this(context, null);}
 
     public MediaCustomTitleView(Context context, AttributeSet attrs) {this(context, attrs, 0);}
@@ -50,6 +55,7 @@ public class MediaCustomTitleView  extends RelativeLayout implements TitleViewAd
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View root = inflater.inflate(R.layout.media_custom_title_view, this);
+        mSearchOrb = root.findViewById(R.id.MediaTitle_search);
     }
 
 

@@ -160,6 +160,12 @@ public class HomeTest {
         assertEquals(2, row(home, "Shop").size());
         assertEquals(2, row(home, "Stores").size());
         assertEquals(2, row(home, "Education").size());
+
+        View search = home.findViewById(R.id.CustomTitle_search);
+        assertEquals(search, home.findViewById(R.id.notifications).focusSearch(View.FOCUS_LEFT));
+        assertEquals(home.findViewById(R.id.notifications), search.focusSearch(View.FOCUS_RIGHT));
+        search.performClick();
+        assertEquals(SearchActivity.class.getName(), className(next()));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package isee.vitrin.tvl.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import isee.vitrin.tvl.stub.BackendServer;
 import isee.vitrin.tvl.utils.Utils;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,8 +70,14 @@ public class UpdateTest {
         return install;
     }
 
+    /** The file saved in the download folder holds the bytes of the stand-in's package. */
+    private static void assertSaved(String served, String saved) throws Exception {
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/files", served).toPath()),
+                Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "download/" + saved).toPath()));
+    }
+
     @Test
-    public void launcherUpdateShowsTheEntryThenDownloadsThisVersionsApkAndInstallsIt() {
+    public void launcherUpdateShowsTheEntryThenDownloadsThisVersionsApkAndInstallsIt() throws Exception {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "RELEASE", "9");
         UpdateActivity screen = open(UpdateActivity.class, new Intent(context, UpdateActivity.class));
         assertEquals("نسخه جدید launcher", ((TextView) screen.findViewById(R.id.updateTitle)).getText().toString());
@@ -77,7 +85,7 @@ public class UpdateTest {
         assertEquals(server.baseUrl() + "files/launcher-android9.apk", screen.getUpdateLink());
 
         confirmAndInstall(screen);
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "download/Vitrin13.apk").isFile());
+        assertSaved("launcher-android9.apk", "Vitrin13.apk");
     }
 
     @Test
@@ -91,13 +99,13 @@ public class UpdateTest {
     }
 
     @Test
-    public void theShopAppIsInstalledFromItsOwnCenter() {
+    public void theShopAppIsInstalledFromItsOwnCenter() throws Exception {
         Intent intent = new Intent(context, SetupActivity.class).putExtra("UpdateType", Utils.SHOP_URL);
         SetupActivity screen = open(SetupActivity.class, intent);
         assertEquals("نسخه جدید shop", ((TextView) screen.findViewById(R.id.updateTitle)).getText().toString());
         assertEquals(server.baseUrl() + "files/shop-android10.apk", screen.getUpdateLink());
         confirmAndInstall(screen);
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "download/Vitrin7.apk").isFile());
+        assertSaved("shop-android10.apk", "Vitrin7.apk");
     }
 
     @Test
@@ -109,13 +117,14 @@ public class UpdateTest {
     }
 
     @Test
-    public void systemUpdateOpensTheOtaAppOrDownloadsItsPackage() {
+    public void systemUpdateOpensTheOtaAppOrDownloadsItsPackage() throws Exception {
         OtaActivity screen = open(OtaActivity.class, new Intent(context, OtaActivity.class));
         assertEquals("نسخه جدید launcher", ((TextView) screen.findViewById(R.id.ota_updateTitle)).getText().toString());
         screen.findViewById(R.id.ota_updateButton).performClick();
         Backend.waitFor(() -> true);
         Intent install = shadowOf(screen).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertSaved("launcher-ota.apk", install.getData().getLastPathSegment());
         assertTrue(screen.isFinishing());
 
         Backend.install(OtaActivity.OTA_PACKAGE, 1);

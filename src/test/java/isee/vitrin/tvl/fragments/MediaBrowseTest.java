@@ -147,7 +147,7 @@ public class MediaBrowseTest {
         gridFragment.getOnItemViewClickedListener().onItemClicked(null, gridFragment.getAdapter().get(1), null, null);
         assertEquals(9, ((Movie) nextStarted().getSerializableExtra(MovieActivity.MOVIE)).getId().intValue());
 
-        ((android.view.View.OnClickListener) org.robolectric.util.ReflectionHelpers.getField(browse, "mExternalOnSearchClickedListener")).onClick(null);
+        media.findViewById(R.id.MediaTitle_search).performClick();
         assertEquals(SearchActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
