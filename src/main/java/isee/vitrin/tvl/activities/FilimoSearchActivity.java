@@ -148,6 +148,12 @@ public class FilimoSearchActivity extends Activity implements RecognitionListene
     }
 
     @Override
+    protected void onDestroy() {
+        mSpeechRecognizer.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onReadyForSpeech(Bundle params) {
 
     }

@@ -412,7 +412,8 @@ public class MovieActivity extends Activity {
     @Override
     public void onBackPressed() {
         try {
-            if (selectedEpisode == null)
+            // A screen opened on an episode alone has no movie to return to.
+            if (selectedEpisode == null || selectedMovie == null)
                 super.onBackPressed();
             else {
                 prepareSelectedMovie(selectedMovie);
@@ -614,8 +615,7 @@ public class MovieActivity extends Activity {
         protected void onPostExecute(List<Movie> movies) {
             super.onPostExecute(movieList);
             // Items of type 6 are dropped before display. A null result calls
-            // prepareMovieRecommender again, which starts a new request, so a server that keeps
-            // failing causes repeated requests with no delay.
+            // prepareMovieRecommender again five seconds later, while the screen is open.
             if (movies != null) {
                 skeletonScreen_Movie.hide();
                 movieList.clear();
@@ -626,7 +626,10 @@ public class MovieActivity extends Activity {
                 }
                 movieAdapter.notifyDataSetChanged();
             }else {
-                prepareMovieRecommender();
+                textViewTitle.postDelayed(() -> {
+                    if (!isDestroyed())
+                        prepareMovieRecommender();
+                }, 5000);
             }
 
         }
@@ -819,6 +822,7 @@ public class MovieActivity extends Activity {
     }
 
     private class getEpisodeTask extends AsyncTask<String, Object, List<Episode>> {
+        private String url;
 
         @Override
         protected void onPreExecute() {
@@ -828,8 +832,8 @@ public class MovieActivity extends Activity {
 
         /**
          * The currently selected episode is left out of the visible list. The player list still
-         * receives every episode. A null result calls prepareSeriesRecommender again, which
-         * requests the same season once more.
+         * receives every episode. A null result requests the same season once more five seconds
+         * later, while the screen is open.
          */
         @Override
         protected void onPostExecute(List<Episode> episodes) {
@@ -847,13 +851,17 @@ public class MovieActivity extends Activity {
                 episodeListForPlayer.addAll(episodes);
                 episodeAdapter.notifyDataSetChanged();
             } else {
-                prepareSeriesRecommender();
+                textViewTitle.postDelayed(() -> {
+                    if (!isDestroyed())
+                        new getEpisodeTask().execute(url);
+                }, 5000);
             }
 
         }
 
         @Override
         protected List<Episode> doInBackground(String... params) {
+            url = params[0];
             try {
                 List<Episode> episodeList = new ArrayList<>();
                 String result = null;

@@ -134,8 +134,7 @@ public class NotifyActivity  extends Activity implements View.OnClickListener{
         try {
             notifyTitle.setText(notification.getTitle());
             notifyMessage.setText(notification.getMessage());
-            // The link type is copied here but not in onPostExecute, so a notification fetched
-            // from the server keeps whatever notifyType an earlier one left.
+            // onPostExecute copies the same fields for a notification fetched from the server.
             notifyLink=notification.getLink();
             notifyType=notification.getLinkType();
             notifyId=String.valueOf(notification.getId());
@@ -178,7 +177,7 @@ public class NotifyActivity  extends Activity implements View.OnClickListener{
             simpleExoPlayerView.setLayoutParams(params);
             simpleExoPlayerView.setBackground(getResources().getDrawable(R.drawable.item_normal));
             simpleExoPlayerView.setUseController(false);
-            // The player is kept in a field so onStop can stop it; nothing here releases it.
+            // The player is kept in a field so onStop can stop it and onDestroy release it.
             player = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), new DefaultTrackSelector(), new DefaultLoadControl());
             simpleExoPlayerView.setPlayer(player);
             String userAgent =  Util.getUserAgent(getApplicationContext(), "Playing...");
@@ -214,13 +213,13 @@ public class NotifyActivity  extends Activity implements View.OnClickListener{
         return true;
     }
     /**
-     * If no server URL has been cached, null is passed on, Request.Builder.url throws inside
-     * doInBackground, and nothing is shown.
+     * If no server URL has been cached, the address has no scheme, Request.Builder.url throws
+     * inside doInBackground, and nothing is shown.
      */
     void JsonNotifyRequest(){
         SharedPreferences cacheNotifyPref = getSharedPreferences("notifyCenterBox",MODE_PRIVATE);
         String urlServer = cacheNotifyPref.getString("notifyCenterKey", null);
-        new getNotifyRequestTask().execute(urlServer);
+        new getNotifyRequestTask().execute(urlServer + "getnotify");
     }
     /**
      * Only "Url" and "Package" do anything; any other or null link type leaves the screen open and
@@ -231,7 +230,11 @@ public class NotifyActivity  extends Activity implements View.OnClickListener{
                 if (notifyLink!=null){
                 Uri uri = Uri.parse(notifyLink);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(this, notifyLink + " : " + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
                 // The id is stored only when the link is non-null. commit() writes synchronously
                 // on the UI thread before the activity finishes.
                 getSharedPreferences("notifyIdBox", MODE_PRIVATE).edit().putString("notifyIdKey", notifyId).commit();
@@ -241,8 +244,8 @@ public class NotifyActivity  extends Activity implements View.OnClickListener{
                 if(searchApp(Utils.loadApps(this),notifyLink)){
                     openApplication(notifyLink);
                 }else {
-                    // A null store name throws here, after the app search has already run.
-                    if (notifyStoreName.contains(AppDetail.STORE_BAZAR)){
+                    // A missing store name takes the Google Play path.
+                    if (notifyStoreName != null && notifyStoreName.contains(AppDetail.STORE_BAZAR)){
                         launchPackageInBazar(notifyLink);
                     }
                     else {
@@ -255,11 +258,15 @@ public class NotifyActivity  extends Activity implements View.OnClickListener{
     }
     public void launchPackageInGooglPlay(String packageName){
         try {
-            // If nothing handles the https link, the second startActivity is not guarded and can
-            // still throw ActivityNotFoundException.
+            // If nothing handles the https link, the store scheme is tried, and if nothing handles
+            // that either, a toast tells so.
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         } catch (android.content.ActivityNotFoundException anfe) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("store://details?id=" + packageName)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("store://details?id=" + packageName)));
+            } catch (android.content.ActivityNotFoundException e) {
+                Toast.makeText(this, packageName + " : " + e.getMessage(), Toast.LENGTH_LONG).show();
+            }
         }
     }
     public boolean launchPackageInBazar(String packageName){
@@ -358,8 +365,10 @@ public class NotifyActivity  extends Activity implements View.OnClickListener{
                     notifyMessage.setText(String.valueOf(temp_schedule.getString("message")));
                     // The detail view is built before link and id are set, so a JSON error on
                     // "link" or "id" leaves the view up with stale link data.
-                    Create_NotifyView(temp_schedule.getString("detailType"),temp_schedule.getString("detail"));
+                    Create_NotifyView(temp_schedule.getString("detailType"),temp_schedule.getString("details"));
                     notifyLink=temp_schedule.getString("link");
+                    notifyType=temp_schedule.getString("linkType");
+                    notifyStoreName=temp_schedule.getString("storeName");
                     notifyId=temp_schedule.getString("id");
                 }catch (JSONException e){
                     e.printStackTrace();
@@ -389,6 +398,14 @@ public class NotifyActivity  extends Activity implements View.OnClickListener{
         }
         if (getNotify_details_type()==NOTIFY_DETAILS_TYPE.VIDEO){
             player.stop();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (player!=null){
+            player.release();
         }
     }
 }

@@ -137,14 +137,18 @@ public class NotifyImageActivity  extends Activity implements View.OnClickListen
             if (notifyLink!=null){
                 Uri uri = Uri.parse(notifyLink);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(this, notifyLink + " : " + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
             }
         }
         else if (TextUtils.equals(notifyLinkType, "Package")) {
             if (searchApp(Utils.loadApps(this), notifyLink)) {
                 openApplication(notifyLink);
             } else {
-                if (notifyStoreName.contains(AppDetail.STORE_BAZAR)) {
+                if (notifyStoreName != null && notifyStoreName.contains(AppDetail.STORE_BAZAR)) {
                     launchPackageInBazar(notifyLink);
                 }
                 else {
@@ -181,7 +185,11 @@ public class NotifyImageActivity  extends Activity implements View.OnClickListen
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         } catch (android.content.ActivityNotFoundException anfe) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("store://details?id=" + packageName)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("store://details?id=" + packageName)));
+            } catch (android.content.ActivityNotFoundException e) {
+                Toast.makeText(this, packageName + " : " + e.getMessage(), Toast.LENGTH_LONG).show();
+            }
         }
     }
     public boolean launchPackageInBazar(String packageName){

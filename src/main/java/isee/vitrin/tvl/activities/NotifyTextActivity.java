@@ -165,18 +165,22 @@ public class NotifyTextActivity extends Activity implements View.OnClickListener
             if (notifyLink != null) {
 
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(notifyLink));
-                startActivity(browserIntent);
+                try {
+                    startActivity(browserIntent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(NotifyTextActivity.this, notifyLink + " : " + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
             }
         } else if (TextUtils.equals(notifyLinkType, "Package")) {
 
             // An installed package is opened directly; otherwise the store is chosen by
-            // notifyStoreName, which must be non-null here or contains throws.
+            // notifyStoreName, and a missing one takes the Google Play path.
             List<AppDetail> appDetailList = Utils.loadApps(this);
             boolean appFinded = searchApp(appDetailList, notifyLink);
             if (appFinded == true)
                 openApplication(notifyLink);
             else {
-                if (notifyStoreName.contains(AppDetail.STORE_BAZAR))
+                if (notifyStoreName != null && notifyStoreName.contains(AppDetail.STORE_BAZAR))
                     launchPackageInBazar(notifyLink);
                 else
                     launchPackageInGooglPlay(notifyLink);
@@ -216,8 +220,12 @@ public class NotifyTextActivity extends Activity implements View.OnClickListener
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("store://details?id=" + packageName)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("store://details?id=" + packageName)));
+            } catch (ActivityNotFoundException ex) {
+                Toast.makeText(NotifyTextActivity.this, packageName + " : " + ex.getMessage(), Toast.LENGTH_LONG).show();
+            }
         }
 
     }

@@ -154,7 +154,11 @@ public class NotifyUrlActivity extends Activity implements View.OnClickListener 
             if (notifyLink != null) {
 
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(notifyLink));
-                startActivity(browserIntent);
+                try {
+                    startActivity(browserIntent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(NotifyUrlActivity.this, notifyLink + " : " + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
             }
         } else if (TextUtils.equals(notifyLinkType, "Package")) {
 
@@ -163,9 +167,9 @@ public class NotifyUrlActivity extends Activity implements View.OnClickListener 
             if (appFinded == true)
                 openApplication(notifyLink);
             else {
-                // Reached only when the package is not installed; notifyStoreName must be
-                // non-null.
-                if (notifyStoreName.contains(AppDetail.STORE_BAZAR))
+                // Reached only when the package is not installed; a missing store name takes the
+                // Google Play path.
+                if (notifyStoreName != null && notifyStoreName.contains(AppDetail.STORE_BAZAR))
                     launchPackageInBazar(notifyLink);
                 else
                     launchPackageInGooglPlay(notifyLink);
@@ -203,8 +207,12 @@ public class NotifyUrlActivity extends Activity implements View.OnClickListener 
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("store://details?id=" + packageName)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("store://details?id=" + packageName)));
+            } catch (ActivityNotFoundException ex) {
+                Toast.makeText(NotifyUrlActivity.this, packageName + " : " + ex.getMessage(), Toast.LENGTH_LONG).show();
+            }
         }
 
     }

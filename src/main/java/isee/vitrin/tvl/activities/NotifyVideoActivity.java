@@ -123,7 +123,7 @@ public class NotifyVideoActivity extends Activity implements View.OnClickListene
     }
 
     private boolean Create_NotifyView(String url) {
-        if ((!url.equals("")) || (url != null)) {
+        if (url != null && !url.equals("")) {
             SimpleExoPlayerView simpleExoPlayerView =findViewById(R.id.main);
             player = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), new DefaultTrackSelector(), new DefaultLoadControl());
             simpleExoPlayerView.setPlayer(player);
@@ -141,14 +141,18 @@ public class NotifyVideoActivity extends Activity implements View.OnClickListene
         if (TextUtils.equals(notifyLinkType, "Url")) {
             if (notifyLink != null) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(notifyLink));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(this, notifyLink + " : " + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
             }
         } else if (TextUtils.equals(notifyLinkType, "Package")) {
             List<AppDetail> appDetails = Utils.loadApps(this);
             if (searchApp(appDetails,notifyLink)) {
                 openApplication(notifyLink);
             } else {
-                if(notifyStoreName.contains(AppDetail.STORE_BAZAR)){
+                if(notifyStoreName != null && notifyStoreName.contains(AppDetail.STORE_BAZAR)){
                     launchPackageInBazar(notifyLink);
                 }
                 else{
@@ -183,8 +187,12 @@ public class NotifyVideoActivity extends Activity implements View.OnClickListene
             startActivity(new Intent(Intent.ACTION_VIEW, Uri
                     .parse("https://play.google.com/store/apps/details?id="+packageName)));
         } catch (android.content.ActivityNotFoundException anfe) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                    .parse("store://details?id="+packageName)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri
+                        .parse("store://details?id="+packageName)));
+            } catch (android.content.ActivityNotFoundException e) {
+                Toast.makeText(this, packageName + " : " + e.getMessage(), Toast.LENGTH_LONG).show();
+            }
         }
     }
 
@@ -268,9 +276,16 @@ public class NotifyVideoActivity extends Activity implements View.OnClickListene
         super.onStop();
         if (player != null)
             player.stop();
-        if (notifyDetailType.equals("Video")){
+        if (player != null && "Video".equals(notifyDetailType)){
             player.stop();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (player != null)
+            player.release();
     }
 
     private class notificationReportTsak extends AsyncTask<String, Object, Boolean> {

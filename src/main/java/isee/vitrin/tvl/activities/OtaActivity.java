@@ -280,6 +280,7 @@ public class OtaActivity extends Activity {
 
                 finish();
             } else {
+                prgDialog.cancel();
                 Toast.makeText(OtaActivity.this,
                         getResources().getString(R.string.download_app_wizard), 0).show();
             }

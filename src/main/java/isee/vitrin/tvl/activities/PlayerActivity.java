@@ -58,7 +58,7 @@ public class PlayerActivity extends AppCompatActivity {
         episodeList = null;
 
         if (getIntent().getExtras() != null) {
-            if (IsSeries == true) {
+            if (Boolean.TRUE.equals(IsSeries)) {
             }
         }
     }

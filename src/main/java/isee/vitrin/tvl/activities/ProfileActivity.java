@@ -514,7 +514,7 @@ try {
         @Override
         protected void onPostExecute(String dcode) {
             super.onPostExecute(dcode);
-            if(TextUtils.equals(dcode, "False")){
+            if(dcode == null || TextUtils.equals(dcode, "False")){
                 m_dcode.setVisibility(View.GONE);
 
             }else {
@@ -575,9 +575,7 @@ try {
 
         @Override
         protected Drawable doInBackground(String... parameters) {
-            try {
-                URL url = new URL(parameters[0]);
-                InputStream inputStream = (InputStream) url.openConnection().getInputStream();
+            try (InputStream inputStream = new URL(parameters[0]).openConnection().getInputStream()) {
                 Bitmap bmp = BitmapFactory.decodeStream(inputStream);
                 BitmapDrawable drawable = new BitmapDrawable(getResources(),bmp);
                 return drawable;

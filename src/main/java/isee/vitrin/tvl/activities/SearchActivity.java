@@ -173,6 +173,12 @@ public class SearchActivity extends Activity implements RecognitionListener {
     }
 
     @Override
+    protected void onDestroy() {
+        mSpeechRecognizer.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onReadyForSpeech(Bundle bundle) {
 
     }

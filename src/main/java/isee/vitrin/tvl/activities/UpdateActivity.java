@@ -112,7 +112,14 @@ public class UpdateActivity extends Activity {
         iF.addAction("android.intent.action.PACKAGE_REPLACED");
         iF.addAction("android.intent.action.PACKAGE_REMOVED");
         iF.addAction("android.intent.action.PACKAGE_INSTALL");
+        iF.addDataScheme("package");
         registerReceiver(receiver, iF);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        unregisterReceiver(receiver);
     }
 
     private void cast() {
@@ -248,6 +255,7 @@ public class UpdateActivity extends Activity {
                 finish();
 
             } else {
+                prgDialog.cancel();
                 Toast.makeText(UpdateActivity.this, getResources().getString(R.string.download_app_wizard), Toast.LENGTH_SHORT).show();
             }
 

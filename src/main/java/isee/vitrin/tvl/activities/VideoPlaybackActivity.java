@@ -46,7 +46,8 @@ public class VideoPlaybackActivity extends Activity {
             Uri item1 = item.getData();
             if (item1 != null) {
                 String str = getVideoID(item1);
-                loadMovie(str);
+                if (str != null)
+                    loadMovie(str);
             }
     }
     void loadMovie(String str) {

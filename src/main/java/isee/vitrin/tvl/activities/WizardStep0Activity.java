@@ -276,11 +276,10 @@ public class WizardStep0Activity extends Activity {
 
                     radioButtonService.setChecked(true);
 
-                    String analyzeCenterRead = getApplicationContext().getSharedPreferences("analyzeCenterBox", MODE_PRIVATE).getString("analyzeCenterkey", "");
+                    String analyzeCenterRead = getApplicationContext().getSharedPreferences("analyzeCenterBox", MODE_PRIVATE).getString("analyzeCenterkey", null);
 
 
-                    // The default here is "", not null, so this check always passes. An unset key
-                    // produces the relative URL "analyze/getData/check".
+                    // Without a stored analyze center no existence check is made.
                     if (analyzeCenterRead != null) {
 
                         new isExistTask().execute(analyzeCenterRead + "analyze/getData/check");
@@ -424,5 +423,12 @@ public class WizardStep0Activity extends Activity {
         super.onStart();
         // Runs on every onStart, including returns to this screen, not only on first creation.
         utils.JsonCenterRequest();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // the polling ends with the screen
+        timer.cancel();
+        super.onDestroy();
     }
 }

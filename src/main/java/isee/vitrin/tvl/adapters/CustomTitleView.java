@@ -297,7 +297,7 @@ public class CustomTitleView  extends RelativeLayout implements TitleViewAdapter
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder().url(voids[0]).build();
                 // Any network, body or JSON failure returns null, and onPostExecute then fetches
-                // again.
+                // again a minute later.
                 String result = client.newCall(request).execute().body().string();
                 List<Notification> items = new ArrayList<>();
                 JSONArray jsonArray = new JSONArray(result);
@@ -351,8 +351,8 @@ public class CustomTitleView  extends RelativeLayout implements TitleViewAdapter
                         .setShowCounter(true)
                         .setBadgePadding(4);
             } else {
-                // Retries with no delay or limit while the server keeps failing.
-                getNotifications();
+                // Retries once a minute while the server keeps failing.
+                postDelayed(CustomTitleView.this::getNotifications, 60 * 1000);
             }
 
 

@@ -21,7 +21,7 @@ import java.util.List;
 public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.MyViewHolder> {
     private List<Episode> episodeList;
     /**
-     * These fields hold the views of the holder built or bound most recently, not of one row.
+     * These fields are shadowed by the holder's own, which each row binds.
      */
     public LinearLayout episodeItem;
     public ImageView cover;
@@ -29,13 +29,13 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.MyViewHo
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView title, year;
+        public ImageView cover;
+        public LinearLayout episodeItem;
 
         public MyViewHolder(View view) {
             super(view);
             title = view.findViewById(R.id.text_episode_title);
             year = view.findViewById(R.id.text_episode_year);
-            // Sets the adapter-wide cover field, not a holder field, so it points at the view of
-            // the latest holder created.
             cover = view.findViewById(R.id.image_episode_cover);
             episodeItem = view.findViewById(R.id.item_episode);
         }
@@ -61,18 +61,14 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.MyViewHo
         holder.title.setText(episode.getTitle());
 
 
-        // Loads into the shared cover field. This only targets this row because the holder is not
-        // recycled, so each bind follows a fresh create.
-        Glide.with(context).load(episode.getPack()).into(cover);
+        Glide.with(context).load(episode.getPack()).into(holder.cover);
 
-        // With recycling off, every bind gets a newly created holder, which keeps the shared
-        // fields tied to this row.
         holder.setIsRecyclable(false);
 
         /**
          * set click item
          * */
-        episodeItem.setOnClickListener(new View.OnClickListener() {
+        holder.episodeItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((MovieActivity)context).prepareSelectedMovie(episodeList.get(position));

@@ -2,6 +2,7 @@ package isee.vitrin.tvl.adapters;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +29,7 @@ import java.util.List;
 public class FilimoMovieAdapter extends RecyclerView.Adapter<FilimoMovieAdapter.MyViewHolder> {
     private List<FilimoMovie> moviesList;
     /**
-     * Shared across rows and reassigned each time a holder is created, as in EpisodeAdapter.
+     * Shadowed by the holder's own fields, as in EpisodeAdapter.
      */
     public LinearLayout movieItem;
     public ImageView cover;
@@ -35,6 +37,8 @@ public class FilimoMovieAdapter extends RecyclerView.Adapter<FilimoMovieAdapter.
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView title, year;
+        public ImageView cover;
+        public LinearLayout movieItem;
 
         public MyViewHolder(View view) {
             super(view);
@@ -67,28 +71,30 @@ public class FilimoMovieAdapter extends RecyclerView.Adapter<FilimoMovieAdapter.
 
 
         // Uses the pack image when there is one, and otherwise the home item image.
-        Glide.with(context).load(movie.getPack()==null?movie.getHomeItem():movie.getPack()).into(cover);
-        // Keeps cover and movieItem tied to the row being bound; see EpisodeAdapter.
+        Glide.with(context).load(movie.getPack()==null?movie.getHomeItem():movie.getPack()).into(holder.cover);
         holder.setIsRecyclable(false);
 
         /**
          * set click item
          * */
-        movieItem.setOnClickListener(new View.OnClickListener() {
+        holder.movieItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharedPreferences preferences = context.getSharedPreferences("UserLoginState", Context.MODE_PRIVATE);
                 boolean isLogin = preferences.getBoolean("login", false);
                 // When logged in, opens the Filimo TV app by package for this movie uid and logs
-                // the play. If that app is missing, startActivity throws
-                // ActivityNotFoundException.
+                // the play. If that app is missing, a toast tells so.
                 if (isLogin) {
-                    context.startActivity(new Intent(Intent.ACTION_VIEW)
-                            .setData(Uri.parse("https://m.filimo.com/m/"+movie.getMovie_uid()))
-                            .setPackage("com.sabaidea.filimo.tv"));
+                    try {
+                        context.startActivity(new Intent(Intent.ACTION_VIEW)
+                                .setData(Uri.parse("https://m.filimo.com/m/"+movie.getMovie_uid()))
+                                .setPackage("com.sabaidea.filimo.tv"));
 
-                    Utils utils=new Utils(context);
-                    utils.setFilimoLog(movie.getMovieID());
+                        Utils utils=new Utils(context);
+                        utils.setFilimoLog(movie.getMovieID());
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(context, "com.sabaidea.filimo.tv : " + e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
                 } else {
                     // Without a login a dialog is shown instead. context must be an Activity for
                     // the fragment manager.

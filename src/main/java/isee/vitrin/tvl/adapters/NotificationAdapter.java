@@ -67,13 +67,18 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.date.setText(notification.getDate());
         Glide.with(context).load(notification.getItem()).into(holder.detail);
 
-        // Only the seen case sets the styling; an unseen row keeps whatever a recycled holder last
-        // had, as nothing resets it here.
+        // A seen row is greyed; an unseen one gets the layout's own look back, as a recycled holder
+        // may have shown a seen one.
         if (Utils.isNotifyLastSeen(String.valueOf(notification.getId()), context)) {
             holder.title.setBackground(context.getResources().getDrawable(R.drawable.notify_normal));
             holder.title.setTextColor(context.getResources().getColor(R.color.seenTextNotification));
             holder.date.setBackground(context.getResources().getDrawable(R.drawable.notify_normal));
             holder.date.setTextColor(context.getResources().getColor(R.color.seenTextNotification));
+        } else {
+            holder.title.setBackground(null);
+            holder.title.setTextColor(context.getResources().getColor(R.color.panelcolor));
+            holder.date.setBackground(null);
+            holder.date.setTextColor(context.getResources().getColor(R.color.panelcolor));
         }
 
         // Listeners are replaced on every bind, so each one refers to the notification of the

@@ -11,6 +11,7 @@ import com.squareup.okhttp.Response;
 
 import isee.vitrin.tvl.models.User;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,7 +87,7 @@ public class UserCotroller {
 
                     Response response = client2.newCall(request2).execute();
                     String res = response.body().string();
-                    return Boolean.TRUE;
+                    return response.isSuccessful();
                 }
                 return null;
             } catch (Exception e) {
@@ -106,13 +107,13 @@ public class UserCotroller {
             try {
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()
-                        .url(ADD_USER_QUERY + "fullname=" + files[0].getName() + "&phone=" + files[0].getPhone() + "&password=" + files[0].getPassword() + "&email=" + files[0].getEmail() + "&gender=" + files[0].getGender() + "&birthday=" + files[0].getBirthday())
+                        .url(ADD_USER_QUERY + "/fullname=" + files[0].getName() + "&phone=" + files[0].getPhone() + "&password=" + files[0].getPassword() + "&email=" + files[0].getEmail() + "&gender=" + files[0].getGender() + "&birthday=" + files[0].getBirthday())
                         .build();
                 Response response = client.newCall(request).execute();
                 String res = response.body().string();
                 return Boolean.TRUE;
             } catch (Exception e) {
-                return Boolean.TRUE;
+                return Boolean.FALSE;
             }
         }
     }
@@ -190,7 +191,7 @@ public class UserCotroller {
             try {
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()
-                        .url(SEARCH_PASS_QUERY + "phone=" + params[0] +"&password="+params[1])
+                        .url(SEARCH_PASS_QUERY + "phone=" + URLEncoder.encode(params[0], "UTF-8") + "&password=" + URLEncoder.encode(params[1], "UTF-8"))
                         .build();
                 Response response = client.newCall(request).execute();
                 String res = response.body().string();

@@ -118,30 +118,32 @@ public class Network_Dialog extends DialogFragment {
         LineData data = new LineData(set1);
         lineChart.setScaleXEnabled(true);
         lineChart.setData(data);
-        // Runs once per second on the Timer's background thread, not the UI thread.
+        // Runs once per second on the Timer's background thread, which hands each update to the
+        // UI thread.
         TimerTask t = new TimerTask() {
             @Override
             public void run() {
-
-                String speedText = Utils.readPrefrences(context, SpeedTestTask.NETWORK_SP_NAME, SpeedTestTask.NETWORK_BIT_SP_KEY);
-                // An empty stored value counts as 0. Other non-numeric text would throw
-                // NumberFormatException.
-                double speed = Double.valueOf(speedText.equals("") ? "0" : speedText);
-                // The stored value is divided by 1024² to show Mbps. For example, 3145728 gives
-                // 3.00.
-                double bps = speed / 1024. / 1024. / 1.;
-                String text = String.format("%.02f", bps);
-                speedTextView.setText(text + " Mbps");
-                // Shifts the history left by one, dropping the oldest value, before the newest is
-                // written to index 99.
-                for (int i = 0; i < 99; i++) {
-                    Ym.set(i, Ym.get(i + 1));
-                }
-                Ym.set(99, (float) bps);
-                for (int i = 0; i < 100; i++) {
-                    yVals1.set(i, new Entry(i, Ym.get(i)));
-                }
-                lineChart.invalidate();
+                speedTextView.post(() -> {
+                    String speedText = Utils.readPrefrences(context, SpeedTestTask.NETWORK_SP_NAME, SpeedTestTask.NETWORK_BIT_SP_KEY);
+                    // An empty stored value counts as 0. Other non-numeric text would throw
+                    // NumberFormatException.
+                    double speed = Double.valueOf(speedText.equals("") ? "0" : speedText);
+                    // The stored value is divided by 1024² to show Mbps. For example, 3145728 gives
+                    // 3.00.
+                    double bps = speed / 1024. / 1024. / 1.;
+                    String text = String.format("%.02f", bps);
+                    speedTextView.setText(text + " Mbps");
+                    // Shifts the history left by one, dropping the oldest value, before the newest is
+                    // written to index 99.
+                    for (int i = 0; i < 99; i++) {
+                        Ym.set(i, Ym.get(i + 1));
+                    }
+                    Ym.set(99, (float) bps);
+                    for (int i = 0; i < 100; i++) {
+                        yVals1.set(i, new Entry(i, Ym.get(i)));
+                    }
+                    lineChart.invalidate();
+                });
             }
         };
         timer.scheduleAtFixedRate(t, 0, 1000);

@@ -315,7 +315,7 @@ public class MainFragment extends BrowseFragment {
 
         mProgressDialog = new ProgressDialog(getActivity());
         mProgressDialog.setTitle(getResources().getString(R.string.genre_loading));
-        mProgressDialog.setProgressStyle(getResources().getColor(R.color.Transparent));
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
 
         prepareBackgroundManager();
@@ -669,14 +669,18 @@ public class MainFragment extends BrowseFragment {
                 if (loginState == true) {
                     Intent intent;
                     FilimoMovie filimoMovie = (FilimoMovie) item;
-                       // The movie is opened by URL through an explicit package, so if that app is
-                       // absent the startActivity call throws.
+                    try {
+                       // The movie is opened by URL through an explicit package; if that app is
+                       // absent, a toast tells so.
                        getActivity().startActivity(intent = new Intent(Intent.ACTION_VIEW)
                         .setData(Uri.parse("https://m.filimo.com/m/" + filimoMovie.getMovie_uid()))
                               .setPackage("com.sabaidea.filimo.tv"));
 
                         // The view is logged only after startActivity returns without throwing.
                         new Utils(getActivity()).setFilimoLog(filimoMovie.getMovieID());
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getActivity(), FILIMO_PACKAGE + " : " + e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
 
 
                 } else {
@@ -786,10 +790,14 @@ public class MainFragment extends BrowseFragment {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="
                     + packageTarget)));
         } catch (android.content.ActivityNotFoundException anfe) {
-            // Fallback when no activity handles the web store URL. If this scheme is not handled
-            // either, ActivityNotFoundException escapes this method.
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("store://details?id="
-                    + packageTarget)));
+            // Fallback when no activity handles the web store URL; if this scheme is not handled
+            // either, a toast tells so.
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("store://details?id="
+                        + packageTarget)));
+            } catch (android.content.ActivityNotFoundException e) {
+                Toast.makeText(getActivity(), packageTarget + " : " + e.getMessage(), Toast.LENGTH_LONG).show();
+            }
         }
     }
 
@@ -1139,9 +1147,9 @@ public class MainFragment extends BrowseFragment {
 
                     loadedChannelsCounter++;
 
-                    // response.body() is null on an HTTP error status. The loop then throws inside
-                    // the callback.
-                    for(GameModel mainGame:response.body()) {
+                    // response.body() is null on an HTTP error status, and the row then stays empty.
+                    List<GameModel> games = response.body() != null ? response.body() : Collections.emptyList();
+                    for(GameModel mainGame:games) {
                         AppDetail game = new AppDetail(getActivity());
                         game.setmPackageName(mainGame.getPackageName());
                         game.setmName(mainGame.getEnglishName());
@@ -1193,9 +1201,9 @@ public class MainFragment extends BrowseFragment {
 
                     loadedChannelsCounter++;
 
-                    // On a non-2xx response the body is null and getProducts throws. Only
+                    // On a non-2xx response the body is null and the row stays empty. Only
                     // transport failures reach onFailure.
-                    List<ItemModel> list= response.body().getProducts();
+                    List<ItemModel> list= response.body() != null ? response.body().getProducts() : Collections.emptyList();
                     for(ItemModel itemModel:list){
                         itemModel.setType(1);
                         liveListAdapter.add(itemModel);
@@ -1231,7 +1239,7 @@ public class MainFragment extends BrowseFragment {
 
                     loadedChannelsCounter++;
 
-                    List<ItemModel> list= response.body().getProducts();
+                    List<ItemModel> list= response.body() != null ? response.body().getProducts() : Collections.emptyList();
                     for(ItemModel itemModel:list){
                         itemModel.setType(2);
                         productListAdapter.add(itemModel);
@@ -1268,7 +1276,7 @@ public class MainFragment extends BrowseFragment {
 
                     loadedChannelsCounter++;
 
-                    List<ItemModel> list= response.body().getProducts();
+                    List<ItemModel> list= response.body() != null ? response.body().getProducts() : Collections.emptyList();
                     for(ItemModel itemModel:list){
                         itemModel.setType(0);
                         manualListAdapter.add(itemModel);
@@ -1310,7 +1318,7 @@ public class MainFragment extends BrowseFragment {
                 public void onResponse(Call<BaseChannelModel<LiveItemModel>> call, Response<BaseChannelModel<LiveItemModel>> response) {
 
                     loadedChannelsCounter++;
-                    List<LiveItemModel> list= response.body().getProducts();
+                    List<LiveItemModel> list= response.body() != null ? response.body().getProducts() : Collections.emptyList();
                     for(LiveItemModel itemModel:list){
                         itemModel.setType(3);
                         eventListAdapter.add(itemModel);
@@ -2239,11 +2247,15 @@ public class MainFragment extends BrowseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the background timer is cancelled here, and mStatusTimer is not touched.
+        // The status loop ends here too: its timer, and an update already posted that would start
+        // it again.
         if (mBackgroundTimer != null) {
             Log.d(TAG, "onDestroy: " + mBackgroundTimer.toString());
             mBackgroundTimer.cancel();
         }
+        if (mStatusTimer != null)
+            mStatusTimer.cancel();
+        mHandler.removeCallbacksAndMessages(null);
     }
     @Override
      public View onInflateTitleView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
@@ -2349,10 +2361,10 @@ public class MainFragment extends BrowseFragment {
                 SharedPreferences preferences = getActivity().getApplicationContext().getSharedPreferences("serverCenterBox", Context.MODE_PRIVATE);
                 String userPhone = preferences.getString("serverCenterKey", "");
                 if (TextUtils.isEmpty(userPhone)){
-                    // This starts a fresh task but does not stop this one, which goes on to build
-                    // a URL from the empty value. Each retry that also sees an empty value starts
-                    // another task.
-                    new PrepareMovieTask().execute();
+                    // The server address is not stored yet: a fresh task looks again a second
+                    // later, and this one ends.
+                    mHandler.postDelayed(() -> new PrepareMovieTask().execute(), 1000);
+                    return null;
                 }
 
                 MOVIE_API_URL = userPhone + "movies/all";

@@ -3,6 +3,7 @@ package isee.vitrin.tvl.fragments;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +22,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -157,7 +159,7 @@ public class OtherMediaFragment extends BrowseFragment {
 
         mProgressDialog = new ProgressDialog(getActivity());
         mProgressDialog.setTitle(getResources().getString(R.string.genre_loading));
-        mProgressDialog.setProgressStyle(getResources().getColor(R.color.Transparent));
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     }
 
     private void setupEventListeners() {
@@ -217,12 +219,16 @@ public class OtherMediaFragment extends BrowseFragment {
                 SharedPreferences preferences = getActivity().getSharedPreferences("UserLoginState", Context.MODE_PRIVATE);
                 boolean login = preferences.getBoolean("login", false);
                 if (login) {
-                    // This opens the movie's uid URL in the named external package. It throws if
-                    // no activity in that package handles the intent.
-                    getActivity().startActivity(new Intent(Intent.ACTION_VIEW)
-                            .setData(Uri.parse("https://m.filimo.com/m/" + ((FilimoMovie) item).getMovie_uid()))
-                            .setPackage("com.sabaidea.filimo.tv"));
-                    new Utils(getActivity()).setFilimoLog(((FilimoMovie) item).getMovieID());
+                    // This opens the movie's uid URL in the named external package; if no activity
+                    // there handles it, a toast tells so.
+                    try {
+                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW)
+                                .setData(Uri.parse("https://m.filimo.com/m/" + ((FilimoMovie) item).getMovie_uid()))
+                                .setPackage("com.sabaidea.filimo.tv"));
+                        new Utils(getActivity()).setFilimoLog(((FilimoMovie) item).getMovieID());
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getActivity(), "com.sabaidea.filimo.tv : " + e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
                 } else {
                     PlayMovieAlert_Dialog alertDialog = new PlayMovieAlert_Dialog();
                     alertDialog.setContext(getActivity());
@@ -397,8 +403,7 @@ public class OtherMediaFragment extends BrowseFragment {
             try {
 
                 // This client uses a 10 second read timeout. A failure anywhere in the request or
-                // the parsing is swallowed, so the screen keeps just the empty rows adapter and
-                // the progress dialog stays up.
+                // the parsing leaves the screen with just the empty rows adapter.
                 okhttp3.OkHttpClient client = new okhttp3.OkHttpClient().newBuilder().readTimeout(10, TimeUnit.SECONDS).build();
                 okhttp3.Request request = new okhttp3.Request.Builder().url(MOVIE_API_URL).build();
                 okhttp3.Response response = client.newCall(request).execute();
@@ -448,7 +453,11 @@ public class OtherMediaFragment extends BrowseFragment {
                         new getRowMovieTask().execute(i);
                 }
             } catch (Exception e) {
-
+                // no row will come to hide the dialog: it is hidden here and the failure told
+                mHandler.post(() -> {
+                    mProgressDialog.hide();
+                    Toast.makeText(mProgressDialog.getContext(), R.string.NetworkError, Toast.LENGTH_SHORT).show();
+                });
             }
             return null;
         }

@@ -52,6 +52,9 @@ public class PlaybackVideoFragment extends VideoSupportFragment {
             mTransportControlGlue.setSubtitle(episode.getInfo());
             mTransportControlGlue.playWhenPrepared();
             playerAdapter.setDataSource(Uri.parse(episode.getLink_720()));
+        } else {
+            // nothing to play: the player is let go at once
+            playerAdapter.release();
         }
     }
 

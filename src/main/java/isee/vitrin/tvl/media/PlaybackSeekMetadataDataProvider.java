@@ -68,7 +68,8 @@ public class PlaybackSeekMetadataDataProvider extends PlaybackSeekDataProvider {
                     new HashMap<String, String>());
             long position=getSeekPositions()[mIndex];
             Log.d("SeekProvider", "position: " + position);
-            Bitmap bitmap = mmr.getFrameAtTime(position,
+            // the positions are in milliseconds, the retriever takes microseconds
+            Bitmap bitmap = mmr.getFrameAtTime(position * 1000,
                     MediaMetadataRetriever.OPTION_CLOSEST);
             mmr.release();
 

@@ -33,6 +33,7 @@ import isee.vitrin.tvl.models.User;
 import isee.vitrin.tvl.utils.MediaMetaData;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.ExecutionException;
 
@@ -534,6 +535,12 @@ public class VideoConsumptionExampleWithExoPlayerFragment extends VideoFragment 
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ((AudioManager) getActivity().getSystemService(getActivity().AUDIO_SERVICE)).abandonAudioFocus(mOnAudioFocusChangeListener);
+    }
+
+    @Override
     public void onStop() { 
         super.onStop();
         try {
@@ -577,9 +584,8 @@ public class VideoConsumptionExampleWithExoPlayerFragment extends VideoFragment 
         @Override
         protected Drawable doInBackground(String... strings) {
             Drawable  drawable=null;
-            try{
-                URL url = new URL(strings[0]);
-                Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            try (InputStream in = new URL(strings[0]).openConnection().getInputStream()) {
+                Bitmap bmp = BitmapFactory.decodeStream(in);
                 drawable = new BitmapDrawable(getResources(), bmp);
             }
             catch (NetworkOnMainThreadException e){

@@ -127,8 +127,7 @@ public class AppDetail implements Serializable {
 
         @Override
         protected Drawable doInBackground(String... params) {
-            try {
-                InputStream is = new URL(params[0]).openConnection().getInputStream();
+            try (InputStream is = new URL(params[0]).openConnection().getInputStream()) {
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
                 // Needs mContext, so only instances built with the Context constructor can decode
                 // an icon here.

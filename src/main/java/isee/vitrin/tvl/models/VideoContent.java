@@ -114,10 +114,9 @@ public class VideoContent implements Parcelable {
 	}
 
 	/**
-	 * Raw Creator with package-private access; Parcelable lookup generally expects a public static
-	 * CREATOR field.
+	 * Raw Creator, public as Parcelable lookup requires of the CREATOR field.
 	 */
-	static final Creator CREATOR = new Creator() {
+	public static final Creator CREATOR = new Creator() {
 		@Override
 		public VideoContent createFromParcel(Parcel in) {
 			return new VideoContent(in);

@@ -71,6 +71,7 @@ public class LBFinder extends Service {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(runnable);
     }
 
     // Interval in minutes, stored by getCenterTask
@@ -86,7 +87,7 @@ public class LBFinder extends Service {
     }
 
     void JsonCenterRequest() {
-        (new getCenterTask()).execute("http://config.example/tscobox/centers/v10/v10.json");
+        (new getCenterTask()).execute("https://config.example/tscobox/centers/v10/v10.json");
     }
 
     void JsonNodeRequest() {
@@ -198,11 +199,14 @@ public class LBFinder extends Service {
 
                     if (nodes != null) {
 
-                        // Save the first reachable node if it differs from the stored one
-                        String savedNode = getApplicationContext().getSharedPreferences("serverCenterBox", Context.MODE_PRIVATE).getString("serverCenterKey", "");
-                        String currentNode = isConnectedToServer();
-                        if ((currentNode != null) && (!TextUtils.equals(savedNode, currentNode)))
-                            getApplicationContext().getSharedPreferences("serverCenterBox", Context.MODE_PRIVATE).edit().putString("serverCenterKey", currentNode).commit();
+                        // Save the first reachable node if it differs from the stored one. The
+                        // checks ping and wait on the network, so they run off the main thread.
+                        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                            String savedNode = getApplicationContext().getSharedPreferences("serverCenterBox", Context.MODE_PRIVATE).getString("serverCenterKey", "");
+                            String currentNode = isConnectedToServer();
+                            if ((currentNode != null) && (!TextUtils.equals(savedNode, currentNode)))
+                                getApplicationContext().getSharedPreferences("serverCenterBox", Context.MODE_PRIVATE).edit().putString("serverCenterKey", currentNode).commit();
+                        });
                     }
 
                 } catch (JSONException e) {
@@ -244,7 +248,7 @@ public class LBFinder extends Service {
 
         try {
 
-            String currentNode = "";
+            String currentNode = null;
             for (Node node : nodes) {
 
                 if (node.getIp() != null) {
@@ -264,7 +268,7 @@ public class LBFinder extends Service {
         } catch (Exception e) {
 
             e.printStackTrace();
-            return "null";
+            return null;
         }
     }
 

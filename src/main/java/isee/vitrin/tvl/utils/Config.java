@@ -54,8 +54,8 @@ public class Config {
    */
   public boolean load() {
     boolean result = false;
-    try {
-      configuration.load(new FileInputStream(Environment.getExternalStorageDirectory() + configFolder + "config.ini"));
+    try (FileInputStream in = new FileInputStream(Environment.getExternalStorageDirectory() + configFolder + "config.ini")) {
+      configuration.load(in);
       result = true;
     } catch (IOException e) {
       System.out.println("Configuration error: " + e.getMessage());
@@ -65,9 +65,9 @@ public class Config {
 
   public boolean store() {
     boolean result = false;
-    try {
-      // Overwrites the whole file with the current properties, with no header comment.
-      configuration.store(new FileOutputStream(Environment.getExternalStorageDirectory() + configFolder + "config.ini"), null);
+    // Overwrites the whole file with the current properties, with no header comment.
+    try (FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory() + configFolder + "config.ini")) {
+      configuration.store(out, null);
       result = true;
     } catch (IOException e) {
       System.out.println("Configuration error: " + e.getMessage());

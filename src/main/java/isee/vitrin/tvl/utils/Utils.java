@@ -407,10 +407,13 @@ public class Utils {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
 
-            return myBitmap;
+                return myBitmap;
+            } finally {
+                connection.disconnect();
+            }
 
         } catch (Exception e) {
             Log.d("vk21", e.toString());
@@ -500,7 +503,9 @@ public class Utils {
                 if (TextUtils.equals(intf.getName(), interfaceName)) {
                     byte[] mac = intf.getHardwareAddress();
                     StringBuilder buf = new StringBuilder();
-                    for (byte aMac : mac) buf.append(String.format("%02X:", aMac));
+                    // An interface without a hardware address gives "".
+                    if (mac != null)
+                        for (byte aMac : mac) buf.append(String.format("%02X:", aMac));
                     // Drops the trailing colon left by the loop. An empty address stays "".
                     if (buf.length() > 0) buf.deleteCharAt(buf.length() - 1);
                     return buf.toString();

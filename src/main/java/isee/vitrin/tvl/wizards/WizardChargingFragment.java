@@ -78,6 +78,9 @@ public class WizardChargingFragment extends WizardExampleBaseStepFragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // the wizard may have been left while the request ran
+            if (!isAdded())
+                return;
             if (s != null) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(s));

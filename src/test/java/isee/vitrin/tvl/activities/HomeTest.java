@@ -2,6 +2,8 @@ package isee.vitrin.tvl.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.leanback.app.BrowseFragment;
 import androidx.leanback.app.VerticalGridFragment;
+import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.Presenter;
@@ -24,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import isee.vitrin.tvl.Backend;
 import isee.vitrin.tvl.R;
 import isee.vitrin.tvl.adapters.ApplicationList;
+import isee.vitrin.tvl.adapters.CustomTitleView;
 import isee.vitrin.tvl.adapters.IconHeaderItem;
 import isee.vitrin.tvl.data.model.ItemModel;
 import isee.vitrin.tvl.fragments.MainFragment;
@@ -36,6 +41,7 @@ import isee.vitrin.tvl.stub.BackendServer;
 import isee.vitrin.tvl.utils.Utils;
 import isee.vitrin.tvl.wizards.WizardLEDActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -50,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The home: its title, its rows, what each item opens, the user's apps and the notifications. */
@@ -223,6 +230,57 @@ public class HomeTest {
         assertEquals(MediaActivity.class.getName(), className(next()));
         click(home, MainFragment.MOVIE_SEE_MORE_FILIMO);
         assertEquals(OtherMediaActivity.class.getName(), className(next()));
+
+        // without the partner's app, a toast tells so
+        shadowOf(context).checkActivities(true);
+        click(home, gold);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(MainFragment.FILIMO_PACKAGE));
+    }
+
+    @Test
+    public void aRowWhoseServerFailsStaysEmptyAndAPartnerTitleWithoutItsPrefixShowsWhole() throws Exception {
+        server.data.remove("games");
+        server.data.getJSONObject("channels").remove("live");
+        server.data.getJSONArray("partnerMovies").getJSONObject(0).put("persianName", "طلا");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        homes.add(controller);
+        MainActivity home = controller.get();
+        Backend.waitFor(() -> row(home, "Shop").size() == 2 && row(home, "Filimo").size() > 0);
+        assertEquals(0, row(home, "Games").size());
+        assertEquals(0, row(home, "Live").size());
+
+        FilimoMovie gold = (FilimoMovie) row(home, "Filimo").get(0);
+        Presenter presenter = listRow(home, "Filimo").getAdapter().getPresenter(gold);
+        Presenter.ViewHolder card = presenter.onCreateViewHolder(new FrameLayout(home));
+        presenter.onBindViewHolder(card, gold);
+        assertEquals("طلا", ((ImageCardView) card.view).getTitleText().toString());
+    }
+
+    @Test
+    public void theMoviesRowWaitsForTheServerAddress() {
+        String address = Utils.readPrefrences(context, "serverCenterBox", "serverCenterKey");
+        context.getSharedPreferences("serverCenterBox", 0).edit().remove("serverCenterKey").commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        homes.add(controller);
+        context.getSharedPreferences("serverCenterBox", 0).edit().putString("serverCenterKey", address).commit();
+        Backend.waitFor(() -> row(controller.get(), "Movies").size() == 9);
+    }
+
+    @Test
+    public void leavingTheHomeEndsItsStatusLoop() {
+        MainActivity home = openHome();
+        MainFragment fragment = fragment(home);
+        homes.remove(0).pause().stop().destroy();
+        Timer status = ReflectionHelpers.getField(fragment, "mStatusTimer");
+        Backend.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(status, ReflectionHelpers.getField(fragment, "mStatusTimer"));
+        assertThrows(IllegalStateException.class, () -> status.schedule(new java.util.TimerTask() {
+            public void run() {
+            }
+        }, 0));
+        for (String timer : new String[]{"mBackgroundTimer", "mTimerNotify"})
+            ((Timer) ReflectionHelpers.getField(fragment, timer)).cancel();
     }
 
     @Test
@@ -360,5 +418,18 @@ public class HomeTest {
         }
         assertNotNull(opened);
         assertEquals(Integer.valueOf(1), ((isee.vitrin.tvl.models.Notification) opened.getSerializableExtra("notify")).getId());
+    }
+
+    @Test
+    public void aFailedNotificationFetchIsAskedAgainAMinuteLater() throws Exception {
+        org.json.JSONArray notes = (org.json.JSONArray) server.data.remove("notifications");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomTitleView title = new CustomTitleView(host);
+        host.setContentView(title);
+        assertTrue("no fetch waits to run at once", Backend.settles());
+        server.data.put("notifications", notes);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        RecyclerView list = title.findViewById(R.id.CustomTitle_rcycleNotify);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }

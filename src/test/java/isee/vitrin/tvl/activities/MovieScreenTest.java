@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ import isee.vitrin.tvl.models.Episode;
 import isee.vitrin.tvl.models.Movie;
 import isee.vitrin.tvl.models.User;
 import isee.vitrin.tvl.stub.BackendServer;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -106,9 +109,12 @@ public class MovieScreenTest {
         assertTrue(list.getAdapter() instanceof EpisodeAdapter);
         assertEquals(2, screen.episodeList.size());
 
-        row(screen, 0).itemView.performClick();
+        // a row bound again keeps its own episode
+        list.getAdapter().notifyItemChanged(0, "again");
+        row(screen, 0);
+        row(screen, 1).itemView.performClick();
         Backend.waitFor(() -> true);
-        assertEquals("قسمت 1", text(screen, R.id.title));
+        assertEquals("قسمت 2", text(screen, R.id.title));
         assertEquals("فصل  2", text(screen, R.id.year));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         assertEquals("the shown episode is left out of the list", 1, screen.episodeList.size());
@@ -147,5 +153,29 @@ public class MovieScreenTest {
         episodeScreen.findViewById(R.id.play).performClick();
         Intent episodePlayer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(episode.getId(), ((Episode) episodePlayer.getSerializableExtra(MovieActivity.EPISODE)).getId());
+        episodeScreen.onBackPressed();
+        assertTrue("opened on an episode alone, back leaves", episodeScreen.isFinishing());
+    }
+
+    @Test
+    public void aFailedListIsAskedAgainFiveSecondsLater() throws Exception {
+        JSONObject film = server.data.getJSONArray("movies").getJSONObject(2);
+        Object genres = film.remove("genre_ids");
+        Movie key = new Movie();
+        key.setId(3);
+        MovieActivity screen = Robolectric.buildActivity(MovieActivity.class,
+                new Intent(context, MovieActivity.class).putExtra(MovieActivity.MOVIE, key).putExtra(MovieActivity.MOVIE_DURATION, 0)).setup().get();
+        assertTrue("the recommendations are not asked again at once", Backend.settles());
+        film.put("genre_ids", genres);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, screen.movieList.size());
+
+        MovieActivity series = open(4);
+        org.json.JSONArray episodes = (org.json.JSONArray) server.data.remove("episodes");
+        row(series, 1).itemView.findViewById(R.id.item_season).performClick();
+        assertTrue("the episodes are not asked again at once", Backend.settles());
+        server.data.put("episodes", episodes);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(2, series.episodeList.size());
     }
 }

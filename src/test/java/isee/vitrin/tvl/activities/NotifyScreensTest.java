@@ -2,10 +2,12 @@ package isee.vitrin.tvl.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +25,7 @@ import isee.vitrin.tvl.utils.Utils;
 
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The notification screens that Utils.notifySelector routes to, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +103,40 @@ public class NotifyScreensTest {
         assertTrue(text instanceof NotifyTextActivity);
         LinearLayout textBox = text.findViewById(R.id.main);
         assertEquals("متن کامل خبر", ((TextView) textBox.getChildAt(0)).getText().toString());
+
+        // a video notice without its video plays nothing and closes cleanly, as does a bare screen
+        server.data.getJSONArray("notifications").getJSONObject(1).put("details", "");
+        Intent silent = new Intent(context, NotifyVideoActivity.class).putExtra("notify", notification(2));
+        ActivityController<NotifyVideoActivity> quiet = Robolectric.buildActivity(NotifyVideoActivity.class, silent).setup();
+        assertNull(quiet.get().player);
+        quiet.pause().stop().destroy();
+        Robolectric.buildActivity(NotifyVideoActivity.class).setup().pause().stop().destroy();
+    }
+
+    @Test
+    public void theGeneralScreenFetchesTheLatestNoticeAndFollowsItsLink() {
+        NotifyActivity.notifyType = null;
+        NotifyActivity screen = Robolectric.buildActivity(NotifyActivity.class).setup().get();
+        Backend.waitFor(() -> ((TextView) screen.findViewById(R.id.notifyTitle)).getText().toString().equals("Image news"));
+        screen.findViewById(R.id.notifyButton).performClick();
+        assertEquals("https://news.example/1", shadowOf(screen).getNextStartedActivity().getDataString());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void withNoAppToTakeTheLinkMoreSaysWhyAndCloses() throws Exception {
+        shadowOf((Application) context).checkActivities(true);
+        JSONArray all = server.data.getJSONArray("notifications");
+        for (String type : new String[]{"Url", "Package"})
+            for (int id = 1; id <= 4; id++) {
+                all.getJSONObject(id - 1).put("linkType", type).put("storeName", "google")
+                        .put("link", type.equals("Url") ? "https://news.example/" + id : "com.example.notinstalled");
+                Activity screen = open(notification(id));
+                ShadowToast.reset();
+                screen.findViewById(R.id.notifyButton).performClick();
+                assertEquals(type + " " + id, 1, ShadowToast.shownToastCount());
+                assertTrue(screen.isFinishing());
+            }
     }
 
     @Test
@@ -116,11 +156,17 @@ public class NotifyScreensTest {
         assertEquals("bazaar://details?id=com.example.chess", store.getDataString());
         assertEquals("com.farsitel.bazaar", store.getPackage());
 
-        // not installed, another store
+        // not installed, another store, or none named
         Activity play = open(notification(4));
         play.findViewById(R.id.notifyButton).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.example.notinstalled",
                 shadowOf(play).getNextStartedActivity().getDataString());
+        Notification unnamed = notification(4);
+        ReflectionHelpers.setField(unnamed, "storeName", null);
+        Activity none = open(unnamed);
+        none.findViewById(R.id.notifyButton).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.notinstalled",
+                shadowOf(none).getNextStartedActivity().getDataString());
 
         // installed: the app itself opens
         Backend.install("com.example.chess", 1);

@@ -62,7 +62,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void showsTheUserAndSavesEdits() {
+    public void showsTheUserAndSavesEdits() throws Exception {
         ProfileActivity profile = open();
         assertEquals("Sara Ahmadi", text(profile.getWindow().getDecorView(), R.id.profileNameText));
         assertEquals("sara@example.com", text(profile.getWindow().getDecorView(), R.id.profileEmailText));
@@ -97,6 +97,12 @@ public class ProfileTest {
         assertEquals("male", saved.getGender());
         assertEquals("1370/5/12", saved.getBirthday());
         assertEquals("Sara A", context.getSharedPreferences("UserName", 0).getString("username", null));
+
+        // the server refuses an edit of a user it does not know: no success is shown
+        server.data.getJSONArray("users").getJSONObject(0).put("id", 99);
+        ShadowToast.reset();
+        profile.findViewById(R.id.profileEditBtn).performClick();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -121,7 +121,7 @@ public class SignInTest {
     }
 
     @Test
-    public void passwordSignIn() {
+    public void passwordSignIn() throws Exception {
         Intent intent = new Intent(context, PassAuthActivity.class).putExtra(NumAuthActivity.AUTH_PASS_EXTRA, "09120000001").putExtra("from", "main");
         PassAuthActivity pass = Robolectric.buildActivity(PassAuthActivity.class, intent).setup().get();
         ((EditText) pass.findViewById(R.id.auth2PassText)).setText("wrong");
@@ -136,6 +136,13 @@ public class SignInTest {
         assertTrue(context.getSharedPreferences("UserLoginState", 0).getBoolean("login", false));
         assertEquals("09120000001", context.getSharedPreferences("UserPhone", 0).getString("phone", null));
         assertTrue(pass.isFinishing());
+
+        // signs that an address reads as its own are sent as typed
+        server.data.getJSONArray("users").getJSONObject(0).put("password", "gol #1");
+        PassAuthActivity again = Robolectric.buildActivity(PassAuthActivity.class, intent).setup().get();
+        ((EditText) again.findViewById(R.id.auth2PassText)).setText("gol #1");
+        again.OnBtnAuth2Enter(null);
+        assertTrue(again.isFinishing());
     }
 
     @Test

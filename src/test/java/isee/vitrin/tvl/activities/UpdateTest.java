@@ -2,6 +2,7 @@ package isee.vitrin.tvl.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.widget.TextView;
@@ -99,6 +101,17 @@ public class UpdateTest {
     }
 
     @Test
+    public void aFailedDownloadClosesItsProgressAndSaysSo() throws Exception {
+        server.data.getJSONObject("updates").getJSONArray("launcher").getJSONObject(0).put("android10", server.baseUrl() + "files/gone.apk");
+        UpdateActivity screen = open(UpdateActivity.class, new Intent(context, UpdateActivity.class));
+        screen.findViewById(R.id.updateButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(() -> true);
+        assertEquals(screen.getString(R.string.download_app_wizard), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.prgDialog.isShowing());
+    }
+
+    @Test
     public void theShopAppIsInstalledFromItsOwnCenter() throws Exception {
         Intent intent = new Intent(context, SetupActivity.class).putExtra("UpdateType", Utils.SHOP_URL);
         SetupActivity screen = open(SetupActivity.class, intent);
@@ -111,7 +124,7 @@ public class UpdateTest {
     @Test
     public void thePackageReceiverShowsItsMessage() {
         open(UpdateActivity.class, new Intent(context, UpdateActivity.class));
-        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED));
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.chess")));
         Backend.waitFor(() -> true);
         assertEquals("App Installed!!!!.", ShadowToast.getTextOfLatestToast());
     }

@@ -2,6 +2,7 @@ package isee.vitrin.tvl.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
 /** The setup wizard, from its entry screen to the home. */
@@ -33,6 +35,7 @@ public class WizardTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private BackendServer server;
     private WizardStep0Activity entry;
+    private ActivityController<WizardStep0Activity> entryController;
 
     @Before
     public void setUp() throws Exception {
@@ -48,7 +51,8 @@ public class WizardTest {
     }
 
     private WizardStep0Activity openEntry() {
-        entry = Robolectric.buildActivity(WizardStep0Activity.class).setup().get();
+        entryController = Robolectric.buildActivity(WizardStep0Activity.class).setup();
+        entry = entryController.get();
         Backend.waitFor(() -> !Utils.readPrefrences(context, "serverCenterBox", "serverCenterKey").isEmpty());
         return entry;
     }
@@ -68,6 +72,12 @@ public class WizardTest {
         screen.findViewById(R.id.start).performClick();
         assertEquals(WizardStep3Activity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+        entryController.pause().stop().destroy();
+        assertThrows("the polling ended with the screen", IllegalStateException.class,
+                () -> screen.timer.schedule(new java.util.TimerTask() {
+                    public void run() {
+                    }
+                }, 0));
     }
 
     @Test

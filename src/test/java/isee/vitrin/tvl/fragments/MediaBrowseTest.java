@@ -1,6 +1,7 @@
 package isee.vitrin.tvl.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -47,6 +49,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Media browse, the genre grid, search and the partner catalogue. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +182,14 @@ public class MediaBrowseTest {
         Intent toPartner = shadowOf(search).getNextStartedActivity();
         assertEquals("com.sabaidea.filimo.tv", toPartner.getPackage());
         assertTrue(toPartner.getDataString().endsWith("abc2"));
+
+        // a row bound again keeps its own movie
+        ((EditText) search.findViewById(R.id.item_search)).setText("o");
+        Backend.waitFor(() -> partner.getAdapter().getItemCount() == 2);
+        partner.getAdapter().notifyItemChanged(0, "again");
+        first(partner);
+        partner.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(shadowOf(search).getNextStartedActivity().getDataString().endsWith("abc4"));
     }
 
     @Test
@@ -227,5 +239,19 @@ public class MediaBrowseTest {
 
         other.itemFilimoMediaSearch(null);
         assertEquals(FilimoSearchActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+
+        // without the partner's app, a toast tells so
+        shadowOf((Application) context).checkActivities(true);
+        browse.getOnItemViewClickedListener().onItemClicked(null, gold, null, action);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("com.sabaidea.filimo.tv"));
+    }
+
+    @Test
+    public void aFailedCatalogueClosesItsProgressAndSaysSo() {
+        server.data.remove("partnerLists");
+        OtherMediaActivity other = open(OtherMediaActivity.class, new Intent(context, OtherMediaActivity.class));
+        Object browse = other.getFragmentManager().findFragmentById(R.id.other_media_fragment);
+        assertFalse(((ProgressDialog) ReflectionHelpers.getField(browse, "mProgressDialog")).isShowing());
+        assertEquals(other.getString(R.string.NetworkError), ShadowToast.getTextOfLatestToast());
     }
 }

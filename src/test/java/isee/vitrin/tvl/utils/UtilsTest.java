@@ -44,6 +44,11 @@ public class UtilsTest {
     }
 
     @Test
+    public void anInterfaceWithoutAHardwareAddressGivesAnEmptyMac() {
+        assertEquals("", Utils.getMacAddress("lo"));
+    }
+
+    @Test
     public void jalaliDateOnBothSidesOfTheNewYear() {
         // 2023 is a common year: the solar year 1402 starts on 21 March
         assertEquals("29  اسفند  1401", Utils.getJalaliDate(new Date(123, 2, 20)));

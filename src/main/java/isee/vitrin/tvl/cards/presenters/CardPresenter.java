@@ -109,9 +109,12 @@ public class CardPresenter extends Presenter {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            try (InputStream input = connection.getInputStream()) {
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                return myBitmap;
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -160,9 +163,9 @@ public class CardPresenter extends Presenter {
             if (movie.getHomeItem() != null) {
                 cardView.setMainImageDimensions(CARD_WIDTH, CARD_HEIGHT);
                 RequestOptions requestOptions = new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(4));
-                // Expects the name as "a - b" and shows the part after the separator; a name
-                // without " - " throws ArrayIndexOutOfBoundsException.
-                cardView.setTitleText(movie.getPersianName().split(" - ")[1]);
+                // Shows the part after the " - " separator of "a - b", or a name without one whole.
+                String[] names = movie.getPersianName().split(" - ");
+                cardView.setTitleText(names.length > 1 ? names[1] : names[0]);
                 Glide.with(viewHolder.view.getContext()).
                         load(movie.getHomeItem()).apply(requestOptions).
                         thumbnail(Glide.with(viewHolder.view.getContext()).load(R.drawable.mediaspinner)).
