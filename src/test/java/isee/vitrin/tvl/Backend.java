@@ -109,6 +109,19 @@ public final class Backend {
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
+    /** Whether the timer was cancelled: a cancelled one takes no more tasks. */
+    public static boolean cancelled(java.util.Timer timer) {
+        try {
+            timer.schedule(new java.util.TimerTask() {
+                public void run() {
+                }
+            }, 0);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
+    }
+
     /** Runs what the main thread has due, one task at a time; false if it never runs out. */
     public static boolean settles() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());

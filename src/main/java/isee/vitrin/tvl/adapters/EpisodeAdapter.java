@@ -20,11 +20,6 @@ import java.util.List;
 
 public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.MyViewHolder> {
     private List<Episode> episodeList;
-    /**
-     * These fields are shadowed by the holder's own, which each row binds.
-     */
-    public LinearLayout episodeItem;
-    public ImageView cover;
     public Context context;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

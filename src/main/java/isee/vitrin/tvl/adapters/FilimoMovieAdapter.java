@@ -28,11 +28,6 @@ import java.util.List;
 
 public class FilimoMovieAdapter extends RecyclerView.Adapter<FilimoMovieAdapter.MyViewHolder> {
     private List<FilimoMovie> moviesList;
-    /**
-     * Shadowed by the holder's own fields, as in EpisodeAdapter.
-     */
-    public LinearLayout movieItem;
-    public ImageView cover;
     public Context context;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

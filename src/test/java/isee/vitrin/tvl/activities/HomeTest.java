@@ -3,7 +3,6 @@ package isee.vitrin.tvl.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -275,10 +274,7 @@ public class HomeTest {
         Backend.waitFor(() -> true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertSame(status, ReflectionHelpers.getField(fragment, "mStatusTimer"));
-        assertThrows(IllegalStateException.class, () -> status.schedule(new java.util.TimerTask() {
-            public void run() {
-            }
-        }, 0));
+        assertTrue(Backend.cancelled(status));
         for (String timer : new String[]{"mBackgroundTimer", "mTimerNotify"})
             ((Timer) ReflectionHelpers.getField(fragment, timer)).cancel();
     }

@@ -2,7 +2,6 @@ package isee.vitrin.tvl.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,11 +72,7 @@ public class WizardTest {
         assertEquals(WizardStep3Activity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
         entryController.pause().stop().destroy();
-        assertThrows("the polling ended with the screen", IllegalStateException.class,
-                () -> screen.timer.schedule(new java.util.TimerTask() {
-                    public void run() {
-                    }
-                }, 0));
+        assertTrue("the polling ended with the screen", Backend.cancelled(screen.timer));
     }
 
     @Test
