@@ -272,7 +272,7 @@ public class NotifyImageActivity  extends Activity implements View.OnClickListen
             String urlServer = cacheNotifyPref.getString("notifyCenterKey", null);
             if (urlServer!=null){
                 urlServer+="setNotifyData/";
-                new notificationReportTsak().execute(urlServer);}
+                new notificationReportTsak().execute(urlServer, actionType);}
             } catch(Exception e){
                 Log.d("Notification","Network error");
             }
@@ -294,7 +294,7 @@ public class NotifyImageActivity  extends Activity implements View.OnClickListen
                             .addFormDataPart("serial", serial)
                             .addFormDataPart("phone", UserPhone)
                             .addFormDataPart("notifyId", NotifyImageActivity.notifyId)
-                            .addFormDataPart("userActionType",getAction_view())
+                            .addFormDataPart("userActionType",params[1])
                             .build();
                     Request request = new Request.Builder().url(params[0]).method("POST", requestBody).build();
                     Response response = client.newCall(request).execute();

@@ -319,9 +319,8 @@ public class NotifyTextActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * The action is stored in a field before the task starts, so two reports in quick succession
-     * can both send the later action. Nothing is sent until the server base URL exists in
-     * "notifyCenterBox".
+     * The action goes to the task with the URL, so two reports in quick succession each send their
+     * own action. Nothing is sent until the server base URL exists in "notifyCenterBox".
      */
     private void setNotificatioReportData(String userActionType) {
         try {
@@ -332,7 +331,7 @@ public class NotifyTextActivity extends Activity implements View.OnClickListener
                 // The base URL must end with a slash, because the path is appended directly.
                 String url = notifyUrl + "setNotifyData/";
 
-                new notificationReportTsak().execute(url);
+                new notificationReportTsak().execute(url, userActionType);
             }
         } catch (Exception e) {
             Log.d("Notification", "Network error");
@@ -363,7 +362,7 @@ public class NotifyTextActivity extends Activity implements View.OnClickListener
                         .addFormDataPart("serial", androidId)
                         .addFormDataPart("phone", userPhone)
                         .addFormDataPart("notifyId", notifyId)
-                        .addFormDataPart("userActionType", getAction_view());
+                        .addFormDataPart("userActionType", reportParam[1]);
                 RequestBody requestBody = builder.build();
                 Request request = new Request.Builder()
                         .url(reportParam[0])

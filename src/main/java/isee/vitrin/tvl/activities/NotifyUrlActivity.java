@@ -306,9 +306,8 @@ public class NotifyUrlActivity extends Activity implements View.OnClickListener 
     }
 
     /**
-     * The action is held in a field read later by the task, so overlapping reports may send the
-     * last action set. Reporting needs the base URL, which must end in a slash, stored in
-     * preferences.
+     * The action goes to the task with the URL, so each report sends its own action. Reporting
+     * needs the base URL, which must end in a slash, stored in preferences.
      */
     private void setNotificatioReportData(String userActionType) {
         try {
@@ -318,7 +317,7 @@ public class NotifyUrlActivity extends Activity implements View.OnClickListener 
             if (notifyUrl != null) {
                 String url = notifyUrl + "setNotifyData/";
 
-                new notificationReportTsak().execute(url);
+                new notificationReportTsak().execute(url, userActionType);
             }
         } catch (Exception e) {
             Log.d("Notification", "Network error");
@@ -347,7 +346,7 @@ public class NotifyUrlActivity extends Activity implements View.OnClickListener 
                         .addFormDataPart("serial", androidId)
                         .addFormDataPart("phone", userPhone)
                         .addFormDataPart("notifyId", notifyId)
-                        .addFormDataPart("userActionType", getAction_view());
+                        .addFormDataPart("userActionType", reportParam[1]);
                 RequestBody requestBody = builder.build();
                 Request request = new Request.Builder()
                         .url(reportParam[0])

@@ -301,7 +301,7 @@ public class NotifyVideoActivity extends Activity implements View.OnClickListene
                     OkHttpClient client = new OkHttpClient().newBuilder().writeTimeout(20, TimeUnit.SECONDS).build();
                     MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM)
                             .addFormDataPart("serial", serial).addFormDataPart("phone", phone).
-                                    addFormDataPart("notifyId", notifyId).addFormDataPart("userActionType", getAction_view());
+                                    addFormDataPart("notifyId", notifyId).addFormDataPart("userActionType", params[1]);
                     MultipartBody requestBody = builder.build();
                     Request request = new Request.Builder().url(params[0]).method("POST", requestBody).build();
                     Response response = client.newCall(request).execute();
@@ -326,7 +326,7 @@ public class NotifyVideoActivity extends Activity implements View.OnClickListene
             if (notifyCenter != null) {
                 String url = notifyCenter + "setNotifyData/";
                 notificationReportTsak notificationreportTsak = new notificationReportTsak();
-                notificationreportTsak.execute(url);
+                notificationreportTsak.execute(url, view);
             }
         } catch (Exception ex) {
             Log.d("Notification", "Network error");

@@ -310,22 +310,23 @@ public class OtaActivity extends Activity {
                 File outputFile = new File(file, downloadapkName);
                 if (outputFile.exists())
                     outputFile.delete();
-                FileOutputStream fos = new FileOutputStream(outputFile);
-
-
-                InputStream is = c.getInputStream();
-                int total = c.getContentLength();
-                byte[] buffer = new byte[1024];
-                int len1 = 0;
-                long total2 = 0;
-                while ((len1 = is.read(buffer)) != -1) {
-                    total2 += len1;
-                    fos.write(buffer, 0, len1);
-                    publishProgress("" + (int) ((total2 * 100) / total));
+                try (FileOutputStream fos = new FileOutputStream(outputFile);
+                     InputStream is = c.getInputStream()) {
+                    int total = c.getContentLength();
+                    byte[] buffer = new byte[1024];
+                    int len1 = 0;
+                    long total2 = 0;
+                    while ((len1 = is.read(buffer)) != -1) {
+                        total2 += len1;
+                        fos.write(buffer, 0, len1);
+                        publishProgress("" + (int) ((total2 * 100) / total));
+                    }
+                    fos.flush();
+                    fos.close();
+                    is.close();
+                } finally {
+                    c.disconnect();
                 }
-                fos.flush();
-                fos.close();
-                is.close();
                 return true;
             } catch (MalformedURLException e) {
                 e.printStackTrace();

@@ -280,21 +280,24 @@ public class UpdateActivity extends Activity {
                     fold.mkdir();
                 String name = getString(R.string.app_name) + onlineVersion + ".apk";
                 File file = new File(fold, name);
-                FileOutputStream fileOutput = new FileOutputStream(file);
-                InputStream inputStream = conn.getInputStream();
-                int totalSize = conn.getContentLength();
-                int downloadedSize = 0;
-                byte[] buffer = new byte[1024];
-                int bufferLength = 0;
-                while ((bufferLength = inputStream.read(buffer)) != -1) {
-                    downloadedSize += bufferLength;
-                    fileOutput.write(buffer, 0, bufferLength);
-                    String P = "" + (downloadedSize * 100) / totalSize;
-                    publishProgress(P);
+                try (FileOutputStream fileOutput = new FileOutputStream(file);
+                     InputStream inputStream = conn.getInputStream()) {
+                    int totalSize = conn.getContentLength();
+                    int downloadedSize = 0;
+                    byte[] buffer = new byte[1024];
+                    int bufferLength = 0;
+                    while ((bufferLength = inputStream.read(buffer)) != -1) {
+                        downloadedSize += bufferLength;
+                        fileOutput.write(buffer, 0, bufferLength);
+                        String P = "" + (downloadedSize * 100) / totalSize;
+                        publishProgress(P);
+                    }
+                    fileOutput.flush();
+                    fileOutput.close();
+                    inputStream.close();
+                } finally {
+                    conn.disconnect();
                 }
-                fileOutput.flush();
-                fileOutput.close();
-                inputStream.close();
 
                 return true;
 

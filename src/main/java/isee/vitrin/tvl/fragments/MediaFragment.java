@@ -232,7 +232,7 @@ public class MediaFragment extends BrowseFragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
         Configuration config = getResources().getConfiguration();
         // The configuration is switched to this locale so that the layout direction follows it.
-        Locale locale = new Locale("fa_IR");
+        Locale locale = new Locale("fa", "IR");
         config.setLocale(locale);
         config.setLayoutDirection(locale);
         config.getLayoutDirection();

@@ -16,18 +16,23 @@ public class PlaybackSeekMetadataDataProvider extends PlaybackSeekDataProvider {
     private long[] mSeekPositions;
     private String mVideoUrl;
 
+    @SneakyThrows
     public PlaybackSeekMetadataDataProvider(String videoUrl,long interval) {
         super();
 
         mVideoUrl=videoUrl;
         int frameCount = 0;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(mVideoUrl,
-                new HashMap<String, String>());
+        try {
+            retriever.setDataSource(mVideoUrl,
+                    new HashMap<String, String>());
 
-        // one seek position per interval across the whole duration
-        frameCount =(int)(Long.parseLong(retriever.extractMetadata(
-                MediaMetadataRetriever.METADATA_KEY_DURATION)) / interval);
+            // one seek position per interval across the whole duration
+            frameCount =(int)(Long.parseLong(retriever.extractMetadata(
+                    MediaMetadataRetriever.METADATA_KEY_DURATION)) / interval);
+        } finally {
+            retriever.release();
+        }
 
         ++frameCount;
 
@@ -64,16 +69,19 @@ public class PlaybackSeekMetadataDataProvider extends PlaybackSeekDataProvider {
         @Override
         protected Bitmap doInBackground(Void... params) {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(mVideoUrl,
-                    new HashMap<String, String>());
-            long position=getSeekPositions()[mIndex];
-            Log.d("SeekProvider", "position: " + position);
-            // the positions are in milliseconds, the retriever takes microseconds
-            Bitmap bitmap = mmr.getFrameAtTime(position * 1000,
-                    MediaMetadataRetriever.OPTION_CLOSEST);
-            mmr.release();
+            try {
+                mmr.setDataSource(mVideoUrl,
+                        new HashMap<String, String>());
+                long position=getSeekPositions()[mIndex];
+                Log.d("SeekProvider", "position: " + position);
+                // the positions are in milliseconds, the retriever takes microseconds
+                Bitmap bitmap = mmr.getFrameAtTime(position * 1000,
+                        MediaMetadataRetriever.OPTION_CLOSEST);
 
-            return bitmap;
+                return bitmap;
+            } finally {
+                mmr.release();
+            }
         }
 
         @Override
