@@ -44,7 +44,7 @@ public class AppsActivity extends Activity {
     }
 
     private void loadGridView() {
-        grid=(GridView)findViewById(R.id.appsGridView);
+        grid=findViewById(R.id.appsGridView);
         ArrayAdapter<AppDetail> adapter=new ArrayAdapter<AppDetail>(this,R.layout.list_item,apps){
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

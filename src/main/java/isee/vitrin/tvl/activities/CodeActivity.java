@@ -77,9 +77,9 @@ public class CodeActivity extends Activity {
     }
 
     private void cast() {
-        downCounterTXT = (TextView) findViewById(R.id.codetext_down_counter);
-        reSendBTN = (Button) findViewById(R.id.codeResendButton);
-        insertText = (EditText) findViewById(R.id.codeInsertText);
+        downCounterTXT = findViewById(R.id.codetext_down_counter);
+        reSendBTN = findViewById(R.id.codeResendButton);
+        insertText = findViewById(R.id.codeInsertText);
     }
 
     public void OnBtnResend(View view) {

@@ -66,10 +66,10 @@ public class FilimoSearchActivity extends Activity implements RecognitionListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filimo_search);
-        searchActivityRecyclerView_filimo = (RecyclerView) findViewById(R.id.recycler_filino_view_search_activity);
-        searchView = (EditText) findViewById(R.id.item_search);
+        searchActivityRecyclerView_filimo = findViewById(R.id.recycler_filino_view_search_activity);
+        searchView = findViewById(R.id.item_search);
 
-        imageView = (ImageView) findViewById(R.id.id_mic);
+        imageView = findViewById(R.id.id_mic);
         mSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
 
         mSpeechRecognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);

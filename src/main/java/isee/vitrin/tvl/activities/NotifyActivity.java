@@ -107,11 +107,11 @@ public class NotifyActivity  extends Activity implements View.OnClickListener{
     }
 
     private void cast(){
-        notifyTitle=(TextView)findViewById(R.id.notifyTitle);
-        notifyMessage=(TextView)findViewById(R.id.notifyMessage);
-        notifyButton=(Button) findViewById(R.id.notifyButton);
-        laterNotifyButton=(Button) findViewById(R.id.laterNotifyButton);
-        ignoreNotifyButton=(Button) findViewById(R.id.ignoreNotifyButton);
+        notifyTitle=findViewById(R.id.notifyTitle);
+        notifyMessage=findViewById(R.id.notifyMessage);
+        notifyButton=findViewById(R.id.notifyButton);
+        laterNotifyButton=findViewById(R.id.laterNotifyButton);
+        ignoreNotifyButton=findViewById(R.id.ignoreNotifyButton);
     }
     /**
      * Any link containing "http" anywhere counts as a URL; everything else, including an empty
@@ -158,7 +158,7 @@ public class NotifyActivity  extends Activity implements View.OnClickListener{
      */
     private boolean Create_NotifyView(String type, String Url){
         // Each call appends a new child to this container and never removes the old ones.
-        LinearLayout notifyViewContainer = (LinearLayout) findViewById(R.id.four);
+        LinearLayout notifyViewContainer = findViewById(R.id.four);
         if (TextUtils.equals(type,"Image")){
             setNotify_details_type(NOTIFY_DETAILS_TYPE.IMAGE);
             ImageView imageView = new ImageView(getApplicationContext());

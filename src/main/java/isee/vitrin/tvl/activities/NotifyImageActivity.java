@@ -94,11 +94,11 @@ public class NotifyImageActivity  extends Activity implements View.OnClickListen
     }
 
     private void cast(){
-        notifyTitle=(TextView)findViewById(R.id.notifyTitle);
-        notifyMessage=(TextView)findViewById(R.id.notifyMessage);
-        notifyButton=(Button) findViewById(R.id.notifyButton);
-        laterNotifyButton=(Button) findViewById(R.id.laterNotifyButton);
-        ignoreNotifyButton=(Button) findViewById(R.id.ignoreNotifyButton);
+        notifyTitle=findViewById(R.id.notifyTitle);
+        notifyMessage=findViewById(R.id.notifyMessage);
+        notifyButton=findViewById(R.id.notifyButton);
+        laterNotifyButton=findViewById(R.id.laterNotifyButton);
+        ignoreNotifyButton=findViewById(R.id.ignoreNotifyButton);
     }
 
     private void show_Notify(Notification notification){
@@ -126,7 +126,7 @@ public class NotifyImageActivity  extends Activity implements View.OnClickListen
     private boolean Create_NotifyView(String Details){
             // An empty or null detail leaves the layout's own image in place.
             if (Details!=null&&!Details.equals("")){
-            ImageView HeroImage = (ImageView) findViewById(R.id.main);
+            ImageView HeroImage = findViewById(R.id.main);
             Glide.with(this)
                     .load(Details)
                     .into(HeroImage);}

@@ -95,11 +95,11 @@ public class NotifyUrlActivity extends Activity implements View.OnClickListener 
     }
 
     private void cast() {
-        notifyTitle = (TextView) findViewById(R.id.notifyTitle);
-        notifyMessage = (TextView) findViewById(R.id.notifyMessage);
-        notifyButton = (Button) findViewById(R.id.notifyButton);
-        laterNotifyButton = (Button) findViewById(R.id.laterNotifyButton);
-        ignoreNotifyButton = (Button) findViewById(R.id.ignoreNotifyButton);
+        notifyTitle = findViewById(R.id.notifyTitle);
+        notifyMessage = findViewById(R.id.notifyMessage);
+        notifyButton = findViewById(R.id.notifyButton);
+        laterNotifyButton = findViewById(R.id.laterNotifyButton);
+        ignoreNotifyButton = findViewById(R.id.ignoreNotifyButton);
     }
 
     /**

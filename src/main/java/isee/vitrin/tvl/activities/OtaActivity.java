@@ -99,12 +99,12 @@ public class OtaActivity extends Activity {
 
     private void cast() {
 
-        ota_updateItem = (ImageView) findViewById(R.id.ota_updateItem);
-        ota_updateTitle = (TextView) findViewById(R.id.ota_updateTitle);
-        ota_updateMessage = (TextView) findViewById(R.id.ota_updateMessage);
-        ota_updateDetails = (ImageView) findViewById(R.id.ota_updateDetails);
-        ota_updateButton = (Button) findViewById(R.id.ota_updateButton);
-        ota_ignoreButton = (Button) findViewById(R.id.ota_ignoreButton);
+        ota_updateItem = findViewById(R.id.ota_updateItem);
+        ota_updateTitle = findViewById(R.id.ota_updateTitle);
+        ota_updateMessage = findViewById(R.id.ota_updateMessage);
+        ota_updateDetails = findViewById(R.id.ota_updateDetails);
+        ota_updateButton = findViewById(R.id.ota_updateButton);
+        ota_ignoreButton = findViewById(R.id.ota_ignoreButton);
     }
 
 

@@ -38,8 +38,8 @@ public class PassAuthActivity extends Activity {
         userCotroller = new UserCotroller(this,serverIP);
         Utils = new Utils();
 
-        auth2Phone = (EditText) findViewById(R.id.auth2PhoneText);
-        auth2Pass = (EditText) findViewById(R.id.auth2PassText);
+        auth2Phone = findViewById(R.id.auth2PhoneText);
+        auth2Pass = findViewById(R.id.auth2PassText);
 
         parentActivityName = "";
         Bundle extras = getIntent().getExtras();

@@ -164,7 +164,7 @@ public class ProfileActivity extends Activity {
         editTextRepass.setText(currentuser.getPassword());
         setCombosBirthday(currentuser);
         setRadioSex(currentuser);
-        TextView phone=(TextView) findViewById(R.id.profilePhoneText);
+        TextView phone=findViewById(R.id.profilePhoneText);
         phone.setText(currentuser.getPhone());
         imagesLoad();
 
@@ -437,9 +437,9 @@ try {
     }
 
     private void cast() {
-        spinnerYear = (Spinner) findViewById(R.id.profile_SpinnerYear);
-        spinnerMonth = (Spinner) findViewById(R.id.profile_SpinnerMonth);
-        spinnerDay = (Spinner) findViewById(R.id.profile_SpinnerDay);
+        spinnerYear = findViewById(R.id.profile_SpinnerYear);
+        spinnerMonth = findViewById(R.id.profile_SpinnerMonth);
+        spinnerDay = findViewById(R.id.profile_SpinnerDay);
         Integer Min_birtyear = 1340;
         Integer Max_birtyear = 1398;
         ArrayList<String> yearlist = new ArrayList<>();
@@ -456,23 +456,23 @@ try {
         spinnerYear.setAdapter(spinnerArrayAdapterYear);
         spinnerMonth.setAdapter(spinnerArrayAdapterMonth);
         spinnerDay.setAdapter(spinnerArrayAdapterDay);
-        editTextName = (EditText)findViewById(R.id.profileNameText);
-        editTextEmail= (EditText)findViewById(R.id.profileEmailText);
-        radioBtngroup_gender = (RadioGroup) findViewById(R.id.profileradioGroupGender);
-        radioBtnMale = (RadioButton) findViewById(R.id.profileradioMale);
-        radioBtnFemale = (RadioButton) findViewById(R.id.profileradioFemale);
+        editTextName = findViewById(R.id.profileNameText);
+        editTextEmail= findViewById(R.id.profileEmailText);
+        radioBtngroup_gender = findViewById(R.id.profileradioGroupGender);
+        radioBtnMale = findViewById(R.id.profileradioMale);
+        radioBtnFemale = findViewById(R.id.profileradioFemale);
 
-        BtnEdit =(Button)findViewById(R.id.profileEditBtn);
-        BtnLogout = (Button)findViewById(R.id.profilelogout);
-        BtnHome =(Button)findViewById(R.id.profilehome);
-        editTextPass =(EditText)findViewById(R.id.profilePassText);
-        editTextRepass =(EditText)findViewById(R.id.profileRePassText);
-        txtMacAddress =(TextView)findViewById(R.id.macText);
-        txtDeviceSerial =(TextView)findViewById(R.id.serialText);
-        m_dcode = (LinearLayout) findViewById(R.id.dcode);
-        m_dcodeText = (TextView) findViewById(R.id.dcodeText);
-        mBtn_copyCode = (ImageButton) findViewById(R.id.btn_copyCode);
-        imageView_profile_copyRight = (ImageView) findViewById(R.id.copyright);
+        BtnEdit =findViewById(R.id.profileEditBtn);
+        BtnLogout = findViewById(R.id.profilelogout);
+        BtnHome =findViewById(R.id.profilehome);
+        editTextPass =findViewById(R.id.profilePassText);
+        editTextRepass =findViewById(R.id.profileRePassText);
+        txtMacAddress =findViewById(R.id.macText);
+        txtDeviceSerial =findViewById(R.id.serialText);
+        m_dcode = findViewById(R.id.dcode);
+        m_dcodeText = findViewById(R.id.dcodeText);
+        mBtn_copyCode = findViewById(R.id.btn_copyCode);
+        imageView_profile_copyRight = findViewById(R.id.copyright);
     }
 
     public void getFilimoSubscriptionCode(String serialNumber){

@@ -330,7 +330,7 @@ public class WizardStep0Activity extends Activity {
         // created.
         setWallpaper();
 
-        startBtn = (Button) findViewById(R.id.start);
+        startBtn = findViewById(R.id.start);
         startBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -338,15 +338,15 @@ public class WizardStep0Activity extends Activity {
             }
         });
 
-        textView = (TextView) findViewById(R.id.macText);
-        textView2 = (TextView) findViewById(R.id.serialText);
+        textView = findViewById(R.id.macText);
+        textView2 = findViewById(R.id.serialText);
 
-        mcOne1 = (LinearLayout) findViewById(R.id.cOne1);
-        mcOne2 = (LinearLayout) findViewById(R.id.cOne2);
+        mcOne1 = findViewById(R.id.cOne1);
+        mcOne2 = findViewById(R.id.cOne2);
 
-        radioButtonNetwork = (RadioButton) findViewById(R.id.radioBtnNetwork);
-        radioButtonService = (RadioButton) findViewById(R.id.radioBtnService);
-        radioButtonReady = (RadioButton) findViewById(R.id.radioBtnReady);
+        radioButtonNetwork = findViewById(R.id.radioBtnNetwork);
+        radioButtonService = findViewById(R.id.radioBtnService);
+        radioButtonReady = findViewById(R.id.radioBtnReady);
 
         serial = Utils.getDeviceSerial();
 

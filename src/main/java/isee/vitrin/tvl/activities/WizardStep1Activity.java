@@ -40,9 +40,9 @@ public class WizardStep1Activity extends Activity {
 
         setContentView(R.layout.activity_wizard_step1);
 
-        nextBtn = (Button) findViewById(R.id.step1_next);
-        languageBtn = (Button) findViewById(R.id.step1_language);
-        backBtn = (Button) findViewById(R.id.step1_back);
+        nextBtn = findViewById(R.id.step1_next);
+        languageBtn = findViewById(R.id.step1_language);
+        backBtn = findViewById(R.id.step1_back);
 
 
         languageBtn.setFocusable(true);

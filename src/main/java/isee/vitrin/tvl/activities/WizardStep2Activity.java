@@ -44,9 +44,9 @@ public class WizardStep2Activity extends Activity {
         wifiManager = (WifiManager) getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
 
-        nextBtn = (Button) findViewById(R.id.step2_next);
-        connectBtn = (Button) findViewById(R.id.step2_connect);
-        backBtn = (Button) findViewById(R.id.step2_back);
+        nextBtn = findViewById(R.id.step2_next);
+        connectBtn = findViewById(R.id.step2_connect);
+        backBtn = findViewById(R.id.step2_back);
 
         connectBtn.setFocusable(true);
         // Starts with focus on the connect button so the remote selects it first.

@@ -33,9 +33,9 @@ public class WizardStep3Activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wizard_step3);
 
-        nextBtn = (Button) findViewById(R.id.step3_next);
-        lightbarBtn = (Button) findViewById(R.id.step3_lightbar);
-        backBtn = (Button) findViewById(R.id.step3_back);
+        nextBtn = findViewById(R.id.step3_next);
+        lightbarBtn = findViewById(R.id.step3_lightbar);
+        backBtn = findViewById(R.id.step3_back);
 
         lightbarBtn.setFocusable(true);
         lightbarBtn.requestFocus();

@@ -30,8 +30,8 @@ public class WizardStep4Activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wizard_step4);
 
-        finishBtn = (Button) findViewById(R.id.step4_next);
-        backBtn = (Button) findViewById(R.id.step4_back);
+        finishBtn = findViewById(R.id.step4_next);
+        backBtn = findViewById(R.id.step4_back);
 
         finishBtn.setFocusable(true);
         finishBtn.requestFocus();

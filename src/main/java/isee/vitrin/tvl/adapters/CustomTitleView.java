@@ -100,10 +100,10 @@ public class CustomTitleView  extends RelativeLayout implements TitleViewAdapter
         mBadgeIcon = root.findViewById(R.id.CustomTitle_BadgeIcon);
         mAlert = root.findViewById(R.id.CustomTitle_alertMsg);
         mSearchOrb = root.findViewById(R.id.CustomTitle_search);
-        imageBadgeView = (ImageBadgeView) root.findViewById(R.id.notifications);
+        imageBadgeView = root.findViewById(R.id.notifications);
         // Looked up on this view rather than on root; both are the same object because inflate
         // attached the layout to this.
-        recyclerView = (RecyclerView) findViewById(R.id.CustomTitle_rcycleNotify);
+        recyclerView = findViewById(R.id.CustomTitle_rcycleNotify);
         // The notification badge shows and hides the list.
         imageBadgeView.setOnClickListener(view -> setSpinnerVisible(getSpinnerVisible() == View.VISIBLE ? View.GONE : View.VISIBLE));
         // The adapter keeps the notifications list, so later results are added to that same list

@@ -37,8 +37,8 @@ public class FilimoMovieAdapter extends RecyclerView.Adapter<FilimoMovieAdapter.
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.text_movie_title);
-            year = (TextView) view.findViewById(R.id.text_movie_year);
+            title = view.findViewById(R.id.text_movie_title);
+            year = view.findViewById(R.id.text_movie_year);
             cover = view.findViewById(R.id.image_movie_cover);
             movieItem=view.findViewById(R.id.item_movie);
         }
