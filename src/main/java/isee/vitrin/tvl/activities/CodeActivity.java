@@ -93,7 +93,7 @@ public class CodeActivity extends Activity {
         Utils utils = new Utils();
         authcode = utils.getAuthenticateKey();
         String msgText = utils.getSMSText_Sendkey() + String.valueOf(authcode);
-        SharedPreferences sharedPrefs = getApplicationContext().getSharedPreferences("smsServiceBox", 0);
+        SharedPreferences sharedPrefs = getApplicationContext().getSharedPreferences("smsServiceBox", MODE_PRIVATE);
         String smsService_username = sharedPrefs.getString("smsServiceKey", "demo_sms_account");
         Sms ps = new Sms(smsService_username, msgText, userphone);
         Boolean result = ps.Send();

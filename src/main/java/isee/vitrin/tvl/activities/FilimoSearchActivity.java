@@ -245,7 +245,7 @@ public class FilimoSearchActivity extends Activity implements RecognitionListene
         @Override
         protected List<Movie> doInBackground(String... term) {
             try {
-                SharedPreferences sharedPrefs = getSharedPreferences("serverCenterBox", 0);
+                SharedPreferences sharedPrefs = getSharedPreferences("serverCenterBox", MODE_PRIVATE);
                 String servername = sharedPrefs.getString("serverCenterKey", "http://203.0.113.10:8000/TSCO/");
                 if (servername == null) {
                     return null;

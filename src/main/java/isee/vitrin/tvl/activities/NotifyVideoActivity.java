@@ -321,7 +321,7 @@ public class NotifyVideoActivity extends Activity implements View.OnClickListene
     private void setNotificatioReportData(String view) {
         try {
             setAction_view(view);
-            SharedPreferences notifycenterpref = getSharedPreferences("notifyCenterBox", 0x0000);
+            SharedPreferences notifycenterpref = getSharedPreferences("notifyCenterBox", MODE_PRIVATE);
             String notifyCenter = notifycenterpref.getString("notifyCenterKey", null);
             if (notifyCenter != null) {
                 String url = notifyCenter + "setNotifyData/";

@@ -38,7 +38,7 @@ protected void onCreate(Bundle savedInstanceState) {
     setContentView(R.layout.activity_num_auth);
     cast();
 
-    SharedPreferences SharedPreferences_getServerCenter = getApplicationContext().getSharedPreferences("serverCenterBox", 0x0000);
+    SharedPreferences SharedPreferences_getServerCenter = getApplicationContext().getSharedPreferences("serverCenterBox", MODE_PRIVATE);
     String ServerUrl = SharedPreferences_getServerCenter.getString("serverCenterKey","http://203.0.113.10:8000/api/");
     Bundle bundle = getIntent().getExtras();
     parentActivityName = "";
@@ -116,7 +116,7 @@ private void SendAuthenticateCode() {
     authcode = Utils.getAuthenticateKey();
     String smstxt = Utils.getSMSText_Sendkey() + String.valueOf(authcode);
 
-    SharedPreferences SharedPreferences_getsmsService = getApplicationContext().getSharedPreferences("smsServiceBox", 0x0000);
+    SharedPreferences SharedPreferences_getsmsService = getApplicationContext().getSharedPreferences("smsServiceBox", MODE_PRIVATE);
     String smsService = SharedPreferences_getsmsService.getString("smsServiceKey", "sepahan_gostar");
 
     Sms sms = new Sms(smsService, smstxt, phone);
@@ -157,11 +157,11 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                     startActivity(intent);
                 }
                 Toast.makeText(this, getResources().getString(R.string.Auth_createUserSuccess), Toast.LENGTH_LONG).show();
-                SharedPreferences UserLoginStateBox = getApplicationContext().getSharedPreferences("UserLoginState", 0x0000);
+                SharedPreferences UserLoginStateBox = getApplicationContext().getSharedPreferences("UserLoginState", MODE_PRIVATE);
                 UserLoginStateBox.edit().putBoolean("login", true).commit();
-                SharedPreferences UserPhoneBox =  getApplicationContext().getSharedPreferences("UserPhone", 0x0000);
+                SharedPreferences UserPhoneBox =  getApplicationContext().getSharedPreferences("UserPhone", MODE_PRIVATE);
                 UserPhoneBox.edit().putString("phone", user.getPhone()).commit();
-                SharedPreferences username =  getApplicationContext().getSharedPreferences("UserName", 0x0000);
+                SharedPreferences username =  getApplicationContext().getSharedPreferences("UserName", MODE_PRIVATE);
                 username.edit().putString("username",UL.getName()).commit();
 
                 finish();
@@ -175,11 +175,11 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                 startActivity(intent);
             }
             Toast.makeText(this, getResources().getString(R.string.auth_LoginSuccess), Toast.LENGTH_LONG).show();
-            SharedPreferences UserLoginStateBox = getApplicationContext().getSharedPreferences("UserLoginState", 0x0000);
+            SharedPreferences UserLoginStateBox = getApplicationContext().getSharedPreferences("UserLoginState", MODE_PRIVATE);
             UserLoginStateBox.edit().putBoolean("login", true).commit();
-            SharedPreferences UserPhoneBox =  getApplicationContext().getSharedPreferences("UserPhone", 0x0000);
+            SharedPreferences UserPhoneBox =  getApplicationContext().getSharedPreferences("UserPhone", MODE_PRIVATE);
             UserPhoneBox.edit().putString("phone", user.getPhone()).commit();
-            SharedPreferences username =  getApplicationContext().getSharedPreferences("UserName", 0x0000);
+            SharedPreferences username =  getApplicationContext().getSharedPreferences("UserName", MODE_PRIVATE);
             username.edit().putString("username",user.getName()).commit();
             finish();
         }

@@ -136,7 +136,7 @@ public class ProfileActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
 
-        SharedPreferences sharedPreferencesServerCenter = getApplicationContext().getSharedPreferences("serverCenterBox", 0);
+        SharedPreferences sharedPreferencesServerCenter = getApplicationContext().getSharedPreferences("serverCenterBox", MODE_PRIVATE);
         GET_NOTIFICATION_API_URL= sharedPreferencesServerCenter.getString("serverCenterKey","http://203.0.113.10:8000/app/");
 
         utils=new Utils();
@@ -207,7 +207,7 @@ try {
     }
     String filimoText = getResources().getString(R.string.filimo_code);
     String text = filimoText + "\r\n" + code;
-    String filimoServer = getApplicationContext().getSharedPreferences("smsServiceBox", 0).getString("smsServiceKey", "sepahan_gostar");
+    String filimoServer = getApplicationContext().getSharedPreferences("smsServiceBox", MODE_PRIVATE).getString("smsServiceKey", "sepahan_gostar");
     Sms sms = new Sms(filimoServer,text,currentuser.getPhone());
     if(Sms.IsValidPhone(currentuser.getPhone())){
         if(!sms.Send()){
@@ -267,7 +267,7 @@ try {
 
     private void imagesLoad() {
         try{
-            SharedPreferences sharedPreferences_copyRight = getSharedPreferences("profileCopyRightBox", 0);
+            SharedPreferences sharedPreferences_copyRight = getSharedPreferences("profileCopyRightBox", MODE_PRIVATE);
             String copyRight_address = sharedPreferences_copyRight.getString("profileCopyRightKey", null);
             if (copyRight_address != null) {
                 Glide.with(this)
@@ -362,9 +362,9 @@ try {
 
         BtnLogout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                getApplicationContext().getSharedPreferences("UserLoginState",0).edit().putBoolean("login",false).commit();
-                getApplicationContext().getSharedPreferences("UserPhone",0).edit().putString("phone","").commit();
-                getApplicationContext().getSharedPreferences("UserName",0).edit().putString("username","").commit();
+                getApplicationContext().getSharedPreferences("UserLoginState",MODE_PRIVATE).edit().putBoolean("login",false).commit();
+                getApplicationContext().getSharedPreferences("UserPhone",MODE_PRIVATE).edit().putString("phone","").commit();
+                getApplicationContext().getSharedPreferences("UserName",MODE_PRIVATE).edit().putString("username","").commit();
                 Intent intent = new Intent(ProfileActivity.this, MainActivity.class);
                 startActivity(intent);
                 finish();
@@ -488,7 +488,7 @@ try {
         protected String  doInBackground(String... parameters) {
 
             try {
-                String base_url = getSharedPreferences("productCenterBox", 0).getString("productCenterKey", null);
+                String base_url = getSharedPreferences("productCenterBox", MODE_PRIVATE).getString("productCenterKey", null);
 
                 OkHttpClient client = new OkHttpClient().newBuilder()
                         .build();
@@ -518,7 +518,7 @@ try {
                 m_dcode.setVisibility(View.GONE);
 
             }else {
-                String filimoAddress = getSharedPreferences("profileDcodeBox", 0).getString("profileDcodeKey", null);
+                String filimoAddress = getSharedPreferences("profileDcodeBox", MODE_PRIVATE).getString("profileDcodeKey", null);
                 if (filimoAddress != null) {
                     new getDrawablefromUrlTask().execute(filimoAddress);
 
@@ -625,7 +625,7 @@ try {
 
 
         if( userCotroller.UpdateUser(currentuser)) {
-            getApplicationContext().getSharedPreferences("UserName",0).edit().putString("username",currentuser.getName()).commit();
+            getApplicationContext().getSharedPreferences("UserName",MODE_PRIVATE).edit().putString("username",currentuser.getName()).commit();
             Toast.makeText(ProfileActivity.this, getResources().getString(R.string.profile_updateSuccess), Toast.LENGTH_SHORT).show();
 
 
@@ -650,7 +650,7 @@ private  boolean checkValidationPassword(){
 }
 
     private void getNotifications() {
-        String notifyCenter = getApplicationContext().getSharedPreferences("notifyCenterBox", 0).getString("notifyCenterKey", null);
+        String notifyCenter = getApplicationContext().getSharedPreferences("notifyCenterBox", MODE_PRIVATE).getString("notifyCenterKey", null);
         if (notifyCenter != null) {
             String notifyUrl = notifyCenter + "getnotify";
             new getAllNotifyTask().execute(notifyUrl);

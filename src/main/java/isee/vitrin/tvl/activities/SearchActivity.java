@@ -341,7 +341,7 @@ public class SearchActivity extends Activity implements RecognitionListener {
      * effect on the next keystroke without restarting the activity.
      */
     void prepareSearchData(String keyword){
-        SharedPreferences sp = getApplicationContext().getSharedPreferences("serverCenterBox", 0);
+        SharedPreferences sp = getApplicationContext().getSharedPreferences("serverCenterBox", MODE_PRIVATE);
         String MOVIE_BASE_URL = sp.getString("serverCenterKey", "http://203.0.113.10:8000/TSCO/");
         // MOVIE_API_URL holds the base URL plus "movies/all". It is kept as a field, and the
         // search tasks build their own URLs instead.
@@ -372,7 +372,7 @@ public class SearchActivity extends Activity implements RecognitionListener {
         @Override
         protected List<Movie> doInBackground(String... strings) {
             try {
-                SharedPreferences sp = getSharedPreferences("serverCenterBox", 0);
+                SharedPreferences sp = getSharedPreferences("serverCenterBox", MODE_PRIVATE);
                 String MOVIE_BASE_URL = sp.getString("serverCenterKey", "http://203.0.113.10:8000/TSCO/");
 
                 // getString returns the stored value or the non-null default, so this is reached

@@ -135,7 +135,7 @@ public class UpdateActivity extends Activity {
 
     void JsonUpdateRequest(){
         String updateURL="";
-        SharedPreferences preferences = getApplicationContext().getSharedPreferences("updateCenterBox", 0);
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences("updateCenterBox", MODE_PRIVATE);
         updateURL = preferences.getString("updateCenterKey",null);
         new getUpdateCenterTask().execute(updateURL);
     }

@@ -52,7 +52,7 @@ public class VideoPlaybackActivity extends Activity {
     }
     void loadMovie(String str) {
         try {
-            SharedPreferences preferences = getApplicationContext().getSharedPreferences("serverCenterBox", 0);
+            SharedPreferences preferences = getApplicationContext().getSharedPreferences("serverCenterBox", MODE_PRIVATE);
             String SERVER_ADDRESS = preferences.getString("serverCenterKey","http://203.0.113.10:8000/TSCO/");
             String uri = SERVER_ADDRESS+"movies/findByID/";
             new PrepareMovieTask().execute(uri+str);

@@ -41,7 +41,7 @@ public class GridExampleActivity extends Activity {
             ArrayObjectAdapter adapter = new ArrayObjectAdapter(new MediaMovieCardPresenter(220, 300, false));
             setAdapter(adapter);
 
-            String server = getActivity().getSharedPreferences("serverCenterBox", 0).getString("serverCenterKey", "http://203.0.113.10:8000/TSCO/");
+            String server = getActivity().getSharedPreferences("serverCenterBox", MODE_PRIVATE).getString("serverCenterKey", "http://203.0.113.10:8000/TSCO/");
             List<Movie> movies = new MovieController(getActivity(), server).getMoviByGenre(genre.getId());
             if (movies != null)
                 adapter.addAll(0, movies);

@@ -77,7 +77,7 @@ public class LBFinder extends Service {
     // Interval in minutes, stored by getCenterTask
     private void getIntervalTime() {
         try {
-            SharedPreferences sp = getApplicationContext().getSharedPreferences("LBCenterBox", 0);
+            SharedPreferences sp = getApplicationContext().getSharedPreferences("LBCenterBox", MODE_PRIVATE);
             String dTemp = sp.getString("LBIntervalkey", "10");
             if (!TextUtils.isEmpty(dTemp))
                 interval_LB = Integer.valueOf(dTemp);
@@ -93,7 +93,7 @@ public class LBFinder extends Service {
     void JsonNodeRequest() {
 
         String nodeURL = null;
-        nodeURL = context.getApplicationContext().getSharedPreferences("nodeCenterBox", 0).getString("nodeCenterKey", null);
+        nodeURL = context.getApplicationContext().getSharedPreferences("nodeCenterBox", MODE_PRIVATE).getString("nodeCenterKey", null);
         if (nodeURL != null) {
             (new getNodeListTask()).execute(nodeURL);
         }
@@ -141,16 +141,16 @@ public class LBFinder extends Service {
                     String LBInterval = mainJson.getString("LBInterval");
 
                     // Store data in Shared Preferences...
-                    context.getApplicationContext().getSharedPreferences("updateCenterBox", 0).edit().putString("updateCenterKey", updateCenter).commit();
-                    context.getApplicationContext().getSharedPreferences("notifyCenterBox", 0).edit().putString("notifyCenterKey", notifyCenter).commit();
-                    context.getApplicationContext().getSharedPreferences("smsServiceBox", 0).edit().putString("smsServiceKey", smsServiceCenter).commit();
-                    context.getApplicationContext().getSharedPreferences("profileImgBox", 0).edit().putString("profileImgKey", profileImgCenter).commit();
-                    context.getApplicationContext().getSharedPreferences("nodeCenterBox", 0).edit().putString("nodeCenterKey", nodeCenter).commit();
-                    context.getApplicationContext().getSharedPreferences("logoImgBox", 0).edit().putString("logoImgKey", logoImgCenter).commit();
-                    context.getApplicationContext().getSharedPreferences("alertCenterBox", 0).edit().putString("alertCenterKey", alertCenter).commit();
-                    context.getApplicationContext().getSharedPreferences("analyzeCenterBox", 0).edit().putString("analyzeCenterkey", analyzeCenter).commit();
-                    context.getApplicationContext().getSharedPreferences("analyzeCenterBox", 0).edit().putString("analyzeIntervalkey", analyzeInterval).commit();
-                    context.getApplicationContext().getSharedPreferences("LBCenterBox", 0).edit().putString("LBIntervalkey", LBInterval).commit();
+                    context.getApplicationContext().getSharedPreferences("updateCenterBox", MODE_PRIVATE).edit().putString("updateCenterKey", updateCenter).commit();
+                    context.getApplicationContext().getSharedPreferences("notifyCenterBox", MODE_PRIVATE).edit().putString("notifyCenterKey", notifyCenter).commit();
+                    context.getApplicationContext().getSharedPreferences("smsServiceBox", MODE_PRIVATE).edit().putString("smsServiceKey", smsServiceCenter).commit();
+                    context.getApplicationContext().getSharedPreferences("profileImgBox", MODE_PRIVATE).edit().putString("profileImgKey", profileImgCenter).commit();
+                    context.getApplicationContext().getSharedPreferences("nodeCenterBox", MODE_PRIVATE).edit().putString("nodeCenterKey", nodeCenter).commit();
+                    context.getApplicationContext().getSharedPreferences("logoImgBox", MODE_PRIVATE).edit().putString("logoImgKey", logoImgCenter).commit();
+                    context.getApplicationContext().getSharedPreferences("alertCenterBox", MODE_PRIVATE).edit().putString("alertCenterKey", alertCenter).commit();
+                    context.getApplicationContext().getSharedPreferences("analyzeCenterBox", MODE_PRIVATE).edit().putString("analyzeCenterkey", analyzeCenter).commit();
+                    context.getApplicationContext().getSharedPreferences("analyzeCenterBox", MODE_PRIVATE).edit().putString("analyzeIntervalkey", analyzeInterval).commit();
+                    context.getApplicationContext().getSharedPreferences("LBCenterBox", MODE_PRIVATE).edit().putString("LBIntervalkey", LBInterval).commit();
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -86,7 +86,7 @@ public class Utils {
 
 
     public static void writePreferences(Context mContext, String FILE_NAME, String key, String value) {
-        SharedPreferences settings = mContext.getSharedPreferences(FILE_NAME, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.apply();
@@ -96,7 +96,7 @@ public class Utils {
      * Returns "" when the key is absent. Mode 0 is MODE_PRIVATE.
      */
     public static String readPrefrences(Context mContext, String FILE_NAME, String key) {
-        SharedPreferences settings = mContext.getSharedPreferences(FILE_NAME, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         return settings.getString(key, "");
     }
 
