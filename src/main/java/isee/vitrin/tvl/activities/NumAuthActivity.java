@@ -26,7 +26,7 @@ public class NumAuthActivity extends Activity
     public static String AUTH_PASS_EXTRA = "InsertedPhone";
     private Button sendCodeBtn;
     private UserCotroller userCotroller;
-    private Utils Utils;
+    private Utils utils;
     private String phone;
     public int authcode;
     private EditText phoneEditText;
@@ -46,7 +46,7 @@ protected void onCreate(Bundle savedInstanceState) {
         parentActivityName = (String) bundle.get("from");
     }
     userCotroller = new UserCotroller(this, ServerUrl);
-    Utils = new Utils();
+    utils = new Utils();
 }
 
 void cast() {
@@ -112,9 +112,8 @@ finish();
 }
 
 private void SendAuthenticateCode() {
-    Utils Utils = new Utils();
-    authcode = Utils.getAuthenticateKey();
-    String smstxt = Utils.getSMSText_Sendkey() + String.valueOf(authcode);
+    authcode = utils.getAuthenticateKey();
+    String smstxt = utils.getSMSText_Sendkey() + String.valueOf(authcode);
 
     SharedPreferences SharedPreferences_getsmsService = getApplicationContext().getSharedPreferences("smsServiceBox", MODE_PRIVATE);
     String smsService = SharedPreferences_getsmsService.getString("smsServiceKey", "sepahan_gostar");

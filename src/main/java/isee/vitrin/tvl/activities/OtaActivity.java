@@ -1,6 +1,5 @@
 package isee.vitrin.tvl.activities;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -158,7 +157,7 @@ public class OtaActivity extends Activity {
         prgDialog = new ProgressDialog(this);
         prgDialog.setMessage("در حال دریافت  نسخه جدید... \n" + "لطفا کمی صبر کنید");
         prgDialog.setMax(100);
-        prgDialog.setProgressStyle(prgDialog.STYLE_HORIZONTAL);
+        prgDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         prgDialog.show();
         return prgDialog;
     }
@@ -174,7 +173,7 @@ public class OtaActivity extends Activity {
 
 
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("", "Permission is granted");
@@ -209,14 +208,14 @@ public class OtaActivity extends Activity {
 
             if (string != null) {
                 try {
-                    JSONArray MforssonGState = new JSONArray(string);
-                    JSONObject updateState = MforssonGState.getJSONObject(0);
+                    JSONArray updateStates = new JSONArray(string);
+                    JSONObject updateState = updateStates.getJSONObject(0);
                     ota_onlineVersion = updateState.getString("version");
                     //item
                     Glide.with(OtaActivity.this).load(updateState.getString("item")).into(ota_updateItem);
                     //title-message
-                    ota_updateTitle.setText("" + updateState.getString("title"));
-                    ota_updateMessage.setText("" + updateState.getString("message"));
+                    ota_updateTitle.setText(updateState.getString("title"));
+                    ota_updateMessage.setText(updateState.getString("message"));
                     //details
                     Glide.with(OtaActivity.this).load(updateState.getString("details")).into(ota_updateDetails);
                     //download
@@ -254,17 +253,16 @@ public class OtaActivity extends Activity {
 
         }
 
-        @SuppressLint("WrongConstant")
         @Override
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
 
             if (success) {
-                File externalStoragePath2 = Environment.getExternalStoragePublicDirectory("download");
-                File myFile = new File(externalStoragePath2, downloadapkName);
+                File downloadDir = Environment.getExternalStoragePublicDirectory("download");
+                File myFile = new File(downloadDir, downloadapkName);
                 Uri URI = Uri.fromFile(myFile);
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // file:// URIs cannot be shared on API 24+, use the FileProvider
                     URI = FileProvider.getUriForFile(
                             OtaActivity.this,
@@ -282,7 +280,7 @@ public class OtaActivity extends Activity {
             } else {
                 prgDialog.cancel();
                 Toast.makeText(OtaActivity.this,
-                        getResources().getString(R.string.download_app_wizard), 0).show();
+                        getResources().getString(R.string.download_app_wizard), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -314,12 +312,12 @@ public class OtaActivity extends Activity {
                      InputStream is = c.getInputStream()) {
                     int total = c.getContentLength();
                     byte[] buffer = new byte[1024];
-                    int len1 = 0;
-                    long total2 = 0;
-                    while ((len1 = is.read(buffer)) != -1) {
-                        total2 += len1;
-                        fos.write(buffer, 0, len1);
-                        publishProgress("" + (int) ((total2 * 100) / total));
+                    int len = 0;
+                    long downloaded = 0;
+                    while ((len = is.read(buffer)) != -1) {
+                        downloaded += len;
+                        fos.write(buffer, 0, len);
+                        publishProgress("" + (int) ((downloaded * 100) / total));
                     }
                     fos.flush();
                     fos.close();

@@ -25,7 +25,7 @@ public class PassAuthActivity extends Activity {
     private EditText auth2Pass;
 
     private String parentActivityName = "";
-    private Utils Utils;
+    private Utils utils;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class PassAuthActivity extends Activity {
                 .getSharedPreferences("serverCenterBox", Context.MODE_PRIVATE)
                 .getString("serverCenterKey", "http://203.0.113.10:8000/TSCO/");
         userCotroller = new UserCotroller(this,serverIP);
-        Utils = new Utils();
+        utils = new Utils();
 
         auth2Phone = findViewById(R.id.auth2PhoneText);
         auth2Pass = findViewById(R.id.auth2PassText);

@@ -243,7 +243,7 @@ try {
             Class cl = Class.forName("android.os.SystemProperties");
             Object invoker = null;
             Method m = cl.getMethod("set", new Class[] { String.class, String.class });
-            Object result = m.invoke(invoker, new Object[] { key , value });
+            m.invoke(invoker, new Object[] { key , value });
         } catch (Exception e) {
             e.printStackTrace();
         }

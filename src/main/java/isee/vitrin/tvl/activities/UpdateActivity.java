@@ -35,6 +35,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 
+import isee.vitrin.tvl.BuildConfig;
 import isee.vitrin.tvl.R;
 import isee.vitrin.tvl.services.ApkInstalledReceiver;
 
@@ -90,11 +91,11 @@ public class UpdateActivity extends Activity {
         JsonUpdateRequest();
         receiver = new ApkInstalledReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent arg1)
+            public void onReceive(Context context, Intent intent)
             {
                 Log.i("Enter", "Enters here");
                 Toast.makeText(
-                        arg0,
+                        context,
                         "App Installed!!!!.",
                         Toast.LENGTH_LONG
                 ).show();
@@ -145,7 +146,7 @@ public class UpdateActivity extends Activity {
 
     }
 
-    public String appVersionName="12.1";
+    public String appVersionName=BuildConfig.VERSION_NAME;
 
 
     protected  Dialog onCreateDialog(int id) {
@@ -195,7 +196,7 @@ public class UpdateActivity extends Activity {
 
     }
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("", "Permission is granted");
@@ -289,8 +290,7 @@ public class UpdateActivity extends Activity {
                     while ((bufferLength = inputStream.read(buffer)) != -1) {
                         downloadedSize += bufferLength;
                         fileOutput.write(buffer, 0, bufferLength);
-                        String P = "" + (downloadedSize * 100) / totalSize;
-                        publishProgress(P);
+                        publishProgress("" + (downloadedSize * 100) / totalSize);
                     }
                     fileOutput.flush();
                     fileOutput.close();
@@ -335,8 +335,8 @@ public class UpdateActivity extends Activity {
                             .load(jsonObject.getString("item"))
                             .into(updateItem);
 
-                    updateTitle.setText(String.valueOf(jsonObject.getString("title")));
-                    updateMessage.setText(String.valueOf(jsonObject.getString("message")));
+                    updateTitle.setText(jsonObject.getString("title"));
+                    updateMessage.setText(jsonObject.getString("message"));
 
                     Glide
                             .with(UpdateActivity.this)
@@ -372,14 +372,13 @@ public class UpdateActivity extends Activity {
         }
 
         @Override
-        protected String doInBackground(String... JSON) {
+        protected String doInBackground(String... params) {
             try {
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()
-                        .url(JSON[0]).build();
+                        .url(params[0]).build();
                 com.squareup.okhttp.Response response = client.newCall(request).execute();
-                String jsonData = response.body().string();
-                return jsonData;
+                return response.body().string();
 
             } catch (Exception e) {
                 return null;

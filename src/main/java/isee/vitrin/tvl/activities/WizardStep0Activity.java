@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import isee.vitrin.tvl.BuildConfig;
 import isee.vitrin.tvl.R;
 import isee.vitrin.tvl.utils.Utils;
 
@@ -43,7 +44,7 @@ public class WizardStep0Activity extends Activity {
 
 
     Button startBtn;
-    TextView textView, textView2;
+    TextView macText, serialText;
 
     public Handler handler = null;
     public static Runnable runnable;
@@ -141,7 +142,7 @@ public class WizardStep0Activity extends Activity {
                 String deviceName = Build.MODEL;
                 String deviceBrand = Build.BRAND;
                 String sdkVersion = Build.VERSION.RELEASE;
-                final String launcherVersion = String.valueOf(13);
+                final String launcherVersion = String.valueOf(BuildConfig.VERSION_CODE);
                 String buildVersion = Build.DISPLAY;
 
                 // An "unknown" or null serial is treated as failure before any request is built.
@@ -338,8 +339,8 @@ public class WizardStep0Activity extends Activity {
             }
         });
 
-        textView = findViewById(R.id.macText);
-        textView2 = findViewById(R.id.serialText);
+        macText = findViewById(R.id.macText);
+        serialText = findViewById(R.id.serialText);
 
         mcOne1 = findViewById(R.id.cOne1);
         mcOne2 = findViewById(R.id.cOne2);
@@ -350,8 +351,8 @@ public class WizardStep0Activity extends Activity {
 
         serial = Utils.getDeviceSerial();
 
-        textView.setText(Utils.getMacAddress("eth0"));
-        textView2.setText(serial);
+        macText.setText(Utils.getMacAddress("eth0"));
+        serialText.setText(serial);
 
 
         // First tick runs at once (delay 0) and repeats every 5000 ms on the timer thread.
@@ -384,9 +385,9 @@ public class WizardStep0Activity extends Activity {
     private void goForward() {
         Context mContext = getApplicationContext();
         // Restore preferences
-        SharedPreferences SharedPreferences = mContext.getSharedPreferences("Wizards",
+        SharedPreferences preferences = mContext.getSharedPreferences("Wizards",
                 MODE_PRIVATE);
-        int step = SharedPreferences.getInt("step", 0);
+        int step = preferences.getInt("step", 0);
         if (step == 0) {
             Intent i = new Intent(WizardStep0Activity.this, WizardStep1Activity.class);
             startActivity(i);

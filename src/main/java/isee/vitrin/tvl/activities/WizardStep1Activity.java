@@ -54,9 +54,9 @@ public class WizardStep1Activity extends Activity {
             public void onClick(View v) {
                 Context mContext = getApplicationContext();
                 // Store preferences
-                SharedPreferences SharedPreferences = mContext.getSharedPreferences("Wizards",
+                SharedPreferences preferences = mContext.getSharedPreferences("Wizards",
                         MODE_PRIVATE);
-                SharedPreferences.Editor editor = SharedPreferences.edit();
+                SharedPreferences.Editor editor = preferences.edit();
                 editor.putInt("step", 1);
                 // commit() writes synchronously, so the step is saved before this activity
                 // finishes.

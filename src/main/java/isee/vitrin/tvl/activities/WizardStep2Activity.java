@@ -57,9 +57,9 @@ public class WizardStep2Activity extends Activity {
             public void onClick(View v) {
                 Context mContext = getApplicationContext();
                 // Store preferences
-                SharedPreferences SharedPreferences = mContext.getSharedPreferences("Wizards",
+                SharedPreferences preferences = mContext.getSharedPreferences("Wizards",
                         MODE_PRIVATE);
-                SharedPreferences.Editor editor = SharedPreferences.edit();
+                SharedPreferences.Editor editor = preferences.edit();
                 editor.putInt("step", 2);
                 // Written synchronously before moving on, so the progress survives if the app is
                 // killed right after.

@@ -37,32 +37,28 @@ public class UserCotroller {
 
     public User IsUserExist(String Phone){
         try {
-            User user = new IsExistUserTask().execute(Phone).get();
-            return user;
+            return new IsExistUserTask().execute(Phone).get();
         } catch (Exception e) {
             return null;
         }
     }
     public User IsUserExist_Pass(String Phone,String pass){
         try {
-            User user = new IsExistUserWithPassTask().execute(Phone,pass).get();
-            return user;
+            return new IsExistUserWithPassTask().execute(Phone,pass).get();
         } catch (Exception e) {
             return null;
         }
     }
     public User Addusers_new(User user) {
         try {
-              user = new AddUserTask_New().execute(user).get();
-            return user;
+            return new AddUserTask_New().execute(user).get();
         } catch (Exception e) {
             return null;
         }
     }
       public boolean UpdateUser(User user){
         try {
-             boolean result =  new UpdateUserTask().execute(user).get();
-            return result;
+            return new UpdateUserTask().execute(user).get();
         } catch (Exception e) {
             return false;
         }
@@ -75,17 +71,16 @@ public class UserCotroller {
             try {
                 JSONObject json = User.getJsonfromUser(params[0]);
                 if (json != null) {
-                    OkHttpClient client = new OkHttpClient();
                     String jsonData = json.toString();
                     RequestBody body  = RequestBody.create(
                             MediaType.parse("application/json; charset=utf-8"), jsonData);
-                    OkHttpClient client2 = new OkHttpClient();
-                    Request request2 = new Request.Builder()
+                    OkHttpClient client = new OkHttpClient();
+                    Request request = new Request.Builder()
                             .url(UPDATE_USER_QUERY)
                             .post(body)
                             .build();
 
-                    Response response = client2.newCall(request2).execute();
+                    Response response = client.newCall(request).execute();
                     String res = response.body().string();
                     return response.isSuccessful();
                 }
@@ -103,11 +98,11 @@ public class UserCotroller {
         }
 
         @Override
-        protected Boolean doInBackground(User... files) {
+        protected Boolean doInBackground(User... params) {
             try {
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()
-                        .url(ADD_USER_QUERY + "/fullname=" + files[0].getName() + "&phone=" + files[0].getPhone() + "&password=" + files[0].getPassword() + "&email=" + files[0].getEmail() + "&gender=" + files[0].getGender() + "&birthday=" + files[0].getBirthday())
+                        .url(ADD_USER_QUERY + "/fullname=" + params[0].getName() + "&phone=" + params[0].getPhone() + "&password=" + params[0].getPassword() + "&email=" + params[0].getEmail() + "&gender=" + params[0].getGender() + "&birthday=" + params[0].getBirthday())
                         .build();
                 Response response = client.newCall(request).execute();
                 String res = response.body().string();
@@ -123,17 +118,16 @@ public class UserCotroller {
             try {
                 JSONObject json = User.getJsonfromUser(params[0]);
                 if (json != null) {
-                    OkHttpClient client = new OkHttpClient();
                     String jsonData = json.toString();
                     RequestBody body  = RequestBody.create(
                             MediaType.parse("application/json; charset=utf-8"), jsonData);
-                    OkHttpClient client2 = new OkHttpClient();
-                    Request request2 = new Request.Builder()
+                    OkHttpClient client = new OkHttpClient();
+                    Request request = new Request.Builder()
                             .url(ADD_USER_QUERY)
                             .post(body)
                             .build();
 
-                    Response response = client2.newCall(request2).execute();
+                    Response response = client.newCall(request).execute();
                     String res = response.body().string();
 
                     JSONArray array = new JSONArray(res);

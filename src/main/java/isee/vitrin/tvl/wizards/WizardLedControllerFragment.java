@@ -104,7 +104,7 @@ public class WizardLedControllerFragment extends WizardExampleBaseStepFragment {
 
            Method method = spClz.getMethod("set", new Class[] { String.class, String.class });
 
-           String ret = (String) method.invoke(null, new Object[] { propName, propVal });
+           method.invoke(null, new Object[] { propName, propVal });
        } catch (Exception e) {
            e.printStackTrace();
        }
