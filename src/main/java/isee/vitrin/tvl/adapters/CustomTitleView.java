@@ -184,16 +184,16 @@ public class CustomTitleView  extends RelativeLayout implements TitleViewAdapter
         if (clock != null) {
             String temp = (String) clock;
 
-            int i1 = temp.indexOf("^");
-            int i2 = temp.lastIndexOf("^");
-            int i3 = temp.lastIndexOf("~");
+            int dateSeparator = temp.indexOf("^");
+            int nameSeparator = temp.lastIndexOf("^");
+            int alertSeparator = temp.lastIndexOf("~");
 
-            // With a single '^', i1 equals i2, so the date comes out empty and the name starts
-            // right after that '^'.
-            String clock_string = temp.substring(0, i1);
-            String date_string = temp.substring(i1 + 1, i2);
-            String name_string = temp.substring(i2 + 1, i3);
-            String alert_string = temp.substring(i3 + 1, clock.length());
+            // With a single '^', both separators are the same, so the date comes out empty and the
+            // name starts right after that '^'.
+            String clock_string = temp.substring(0, dateSeparator);
+            String date_string = temp.substring(dateSeparator + 1, nameSeparator);
+            String name_string = temp.substring(nameSeparator + 1, alertSeparator);
+            String alert_string = temp.substring(alertSeparator + 1, clock.length());
 
             mclock.setText(clock_string);
             mdate.setText(date_string);

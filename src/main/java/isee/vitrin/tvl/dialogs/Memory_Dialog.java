@@ -82,7 +82,7 @@ public class Memory_Dialog extends DialogFragment {
             buttonPositive.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Utils.launchComponent(getActivity(), MainFragment.FILEMANAGER_PACKAGE, "com.softwinner.TvdFileManager.MainUI");
+                    Utils.launchComponent(getActivity(), MainFragment.FILEMANAGER_PACKAGE, MainFragment.FILEMANAGER_PACKAGE_MAIN);
                 }
             });
             buttonNegative.setOnClickListener(new View.OnClickListener() {

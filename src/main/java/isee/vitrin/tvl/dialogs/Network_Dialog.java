@@ -47,11 +47,11 @@ public class Network_Dialog extends DialogFragment {
     LineChart lineChart;
     Timer timer = new Timer();
     /**
-     * yVals1 is the chart's data, and Ym is the raw speed history. Both always hold exactly 100
-     * entries, with index 99 as the newest.
+     * yVals1 is the chart's data, and speedHistory is the raw speed history. Both always hold
+     * exactly 100 entries, with index 99 as the newest.
      */
     List<Entry> yVals1 = new ArrayList<>();
-    List<Float> Ym = new ArrayList<>();
+    List<Float> speedHistory = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -91,7 +91,7 @@ public class Network_Dialog extends DialogFragment {
         // the shifting in the timer assume a full list.
         for (int i = 0; i < 100; i++) {
             yVals1.add(new Entry(i, (float) 2.5));
-            Ym.add(((float) 2.5));
+            speedHistory.add(((float) 2.5));
         }
         lineChart.getLegend().setEnabled(false);
         lineChart.getDescription().setEnabled(false);
@@ -130,17 +130,17 @@ public class Network_Dialog extends DialogFragment {
                     double speed = Double.valueOf(speedText.equals("") ? "0" : speedText);
                     // The stored value is divided by 1024² to show Mbps. For example, 3145728 gives
                     // 3.00.
-                    double bps = speed / 1024. / 1024. / 1.;
-                    String text = String.format("%.02f", bps);
+                    double mbps = speed / 1024. / 1024. / 1.;
+                    String text = String.format("%.02f", mbps);
                     speedTextView.setText(text + " Mbps");
                     // Shifts the history left by one, dropping the oldest value, before the newest is
                     // written to index 99.
                     for (int i = 0; i < 99; i++) {
-                        Ym.set(i, Ym.get(i + 1));
+                        speedHistory.set(i, speedHistory.get(i + 1));
                     }
-                    Ym.set(99, (float) bps);
+                    speedHistory.set(99, (float) mbps);
                     for (int i = 0; i < 100; i++) {
-                        yVals1.set(i, new Entry(i, Ym.get(i)));
+                        yVals1.set(i, new Entry(i, speedHistory.get(i)));
                     }
                     lineChart.invalidate();
                 });
@@ -151,15 +151,15 @@ public class Network_Dialog extends DialogFragment {
     }
 
     public void setYAxis() {
-        YAxis YAxis = lineChart.getAxisLeft();
+        YAxis yAxis = lineChart.getAxisLeft();
         // Plots are fixed to 0–5 Mbps, so higher speeds are drawn past the top.
-        YAxis.setAxisMaximum(5f);
-        YAxis.setAxisMinimum(0f);
-        YAxis.setGranularity(10f);
-        YAxis.setTextSize(12f);
-        YAxis.setTextColor(Color.BLACK);
-        YAxis.setDrawGridLines(false);
-        YAxis.setDrawAxisLine(false);
+        yAxis.setAxisMaximum(5f);
+        yAxis.setAxisMinimum(0f);
+        yAxis.setGranularity(10f);
+        yAxis.setTextSize(12f);
+        yAxis.setTextColor(Color.BLACK);
+        yAxis.setDrawGridLines(false);
+        yAxis.setDrawAxisLine(false);
     }
 
     private void setXAxis() {

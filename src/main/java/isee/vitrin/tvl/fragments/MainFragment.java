@@ -57,6 +57,7 @@ import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 
+import isee.vitrin.tvl.BuildConfig;
 import isee.vitrin.tvl.R;
 import isee.vitrin.tvl.activities.AppsActivity;
 import isee.vitrin.tvl.activities.MediaActivity;
@@ -242,7 +243,7 @@ public class MainFragment extends BrowseFragment {
      * Compared with the server's versionCode in getUpdateTask, so it must match this build's own
      * version code.
      */
-    public Integer appVersionCode = 13;
+    public Integer appVersionCode = BuildConfig.VERSION_CODE;
 
 
 
@@ -372,15 +373,15 @@ public class MainFragment extends BrowseFragment {
 
         // "fa_IR" is passed as a single language string, not as separate language and region
         // arguments.
-        Locale mFAlocale1 = new Locale("fa_IR");
+        Locale faLocale = new Locale("fa_IR");
 
         // These setters change only the Configuration object returned here. Nothing in this method
         // applies it back to the resources.
-        Configuration configNRG1 = getResources().getConfiguration();
-        configNRG1.setLocale(mFAlocale1);
-        configNRG1.setLayoutDirection(mFAlocale1);
+        Configuration config = getResources().getConfiguration();
+        config.setLocale(faLocale);
+        config.setLayoutDirection(faLocale);
 
-        configNRG1.getLayoutDirection();
+        config.getLayoutDirection();
 
     }
 
@@ -576,7 +577,7 @@ public class MainFragment extends BrowseFragment {
                         // appNames holds only the user's apps, while the adapter has the two fixed
                         // tiles at positions 0 and 1. So indexOf returns -1 for those fixed tiles,
                         // and for a user app it returns its adapter position minus 2.
-                        openApplicationList(1, appNames.indexOf((String) item) , isDelete, 30);
+                        openApplicationList(1, appNames.indexOf((String) item) , isDelete, REQUEST_CODE_APPLICATION_LIST);
                         return true;
                     }
                 });
@@ -1136,9 +1137,9 @@ public class MainFragment extends BrowseFragment {
 
     private void prepareGames() {
         RetrofitClientGames retrofitClientGames;
-        SharedPreferences UserSharedPreferences =getActivity().getApplicationContext().getSharedPreferences("serverCenterBox", Context.MODE_PRIVATE);
-        String userPhone = UserSharedPreferences.getString("serverCenterKey", "");
-        retrofitClientGames=RetrofitClientGames.getInstance(userPhone);
+        SharedPreferences baseUrlPreferences =getActivity().getApplicationContext().getSharedPreferences("serverCenterBox", Context.MODE_PRIVATE);
+        String baseUrl = baseUrlPreferences.getString("serverCenterKey", "");
+        retrofitClientGames=RetrofitClientGames.getInstance(baseUrl);
 
         if(retrofitClientGames!=null){
             retrofitClientGames.getMyApi().getGames().enqueue(new Callback<List<GameModel>>() {
@@ -1189,10 +1190,10 @@ public class MainFragment extends BrowseFragment {
 
     private void prepareLives() {
         RetrofitClient retrofitClient;
-                SharedPreferences UserSharedPreferences =getActivity().getApplicationContext().getSharedPreferences("baseUrl", Context.MODE_PRIVATE);
-        String userPhone = UserSharedPreferences.getString("baseUrlKey", "");
+                SharedPreferences baseUrlPreferences =getActivity().getApplicationContext().getSharedPreferences("baseUrl", Context.MODE_PRIVATE);
+        String baseUrl = baseUrlPreferences.getString("baseUrlKey", "");
 
-        retrofitClient=RetrofitClient.getInstance(userPhone);
+        retrofitClient=RetrofitClient.getInstance(baseUrl);
 
         if(retrofitClient!=null){
             retrofitClient.getMyApi().getLives().enqueue(new Callback<BaseChannelModel<ItemModel>>() {
@@ -1229,9 +1230,9 @@ public class MainFragment extends BrowseFragment {
 
     private void prepareShop() {
         RetrofitClient retrofitClient;
-                SharedPreferences UserSharedPreferences =getActivity().getApplicationContext().getSharedPreferences("baseUrl", Context.MODE_PRIVATE);
-        String userPhone = UserSharedPreferences.getString("baseUrlKey", "");
-        retrofitClient=RetrofitClient.getInstance(userPhone);
+                SharedPreferences baseUrlPreferences =getActivity().getApplicationContext().getSharedPreferences("baseUrl", Context.MODE_PRIVATE);
+        String baseUrl = baseUrlPreferences.getString("baseUrlKey", "");
+        retrofitClient=RetrofitClient.getInstance(baseUrl);
         if(retrofitClient!=null){
             retrofitClient.getMyApi().getProducts().enqueue(new Callback<BaseChannelModel<ItemModel>>() {
                 @Override
@@ -1266,9 +1267,9 @@ public class MainFragment extends BrowseFragment {
 
     private void prepareManuals() {
         RetrofitClient retrofitClient;
-        SharedPreferences UserSharedPreferences =getActivity().getApplicationContext().getSharedPreferences("baseUrl", Context.MODE_PRIVATE);
-        String userPhone = UserSharedPreferences.getString("baseUrlKey", "");
-        retrofitClient=RetrofitClient.getInstance(userPhone);
+        SharedPreferences baseUrlPreferences =getActivity().getApplicationContext().getSharedPreferences("baseUrl", Context.MODE_PRIVATE);
+        String baseUrl = baseUrlPreferences.getString("baseUrlKey", "");
+        retrofitClient=RetrofitClient.getInstance(baseUrl);
         if(retrofitClient!=null){
             retrofitClient.getMyApi().getManuals().enqueue(new Callback<BaseChannelModel<ItemModel>>() {
                 @Override
@@ -1307,10 +1308,10 @@ public class MainFragment extends BrowseFragment {
 
     private void prepareEvents() {
         RetrofitClient retrofitClient;
-        SharedPreferences UserSharedPreferences =getActivity().getApplicationContext().getSharedPreferences("baseUrl", Context.MODE_PRIVATE);
-        String userPhone = UserSharedPreferences.getString("baseUrlKey", "");
+        SharedPreferences baseUrlPreferences =getActivity().getApplicationContext().getSharedPreferences("baseUrl", Context.MODE_PRIVATE);
+        String baseUrl = baseUrlPreferences.getString("baseUrlKey", "");
 
-        retrofitClient=RetrofitClient.getInstance(userPhone);
+        retrofitClient=RetrofitClient.getInstance(baseUrl);
 
         if(retrofitClient!=null){
             retrofitClient.getMyApi().getEvents().enqueue(new Callback<BaseChannelModel<LiveItemModel>>() {
@@ -2264,9 +2265,9 @@ public class MainFragment extends BrowseFragment {
 
     private void prepareFilimo() {
         RetrofitClientGames retrofitClientGames;
-        SharedPreferences UserSharedPreferences =getActivity().getApplicationContext().getSharedPreferences("serverCenterBox", Context.MODE_PRIVATE);
-        String userPhone = UserSharedPreferences.getString("serverCenterKey", "");
-        retrofitClientGames=RetrofitClientGames.getInstance(userPhone);
+        SharedPreferences baseUrlPreferences =getActivity().getApplicationContext().getSharedPreferences("serverCenterBox", Context.MODE_PRIVATE);
+        String baseUrl = baseUrlPreferences.getString("serverCenterKey", "");
+        retrofitClientGames=RetrofitClientGames.getInstance(baseUrl);
         if(retrofitClientGames!=null){
             retrofitClientGames.getMyApi().getFilimoMovies().enqueue(new Callback<List<FilimoMovie>>() {
                 @Override
@@ -2275,7 +2276,7 @@ public class MainFragment extends BrowseFragment {
                     // Counts toward the shared total of 6 that cancels mProgressDialog. It is
                     // incremented on every successful response, whether or not the list was empty.
                     loadedChannelsCounter++;
-                    List<FilimoMovie> list2 = new ArrayList<>();
+                    List<FilimoMovie> movies = new ArrayList<>();
                     List<FilimoMovie> list = response.body();
                     if (list != null) {
                         for (FilimoMovie filimoMovie : list) {
@@ -2291,7 +2292,7 @@ public class MainFragment extends BrowseFragment {
                             item.setImdbRate(filimoMovie.getImdbRate());
                             item.setHomeItem(filimoMovie.getHomeItem());
                             item.setCover(filimoMovie.getCover());
-                            list2.add(item);
+                            movies.add(item);
 
                         }
 
@@ -2300,13 +2301,12 @@ public class MainFragment extends BrowseFragment {
                     // This is the second increment of the counter for the same response, so this
                     // callback alone moves loadedChannelsCounter by two.
                     loadedChannelsCounter++;
-                    List<FilimoMovie> list3=new ArrayList<>();
                         // Caps the row at eight items. For example, 12 results give sizer 8 and 5
                         // results give sizer 5. The items are inserted at index 0, and the
                         // see-more tile is then appended after them, so it always ends up last in
                         // the row.
-                        int  sizer = list2.size() < 8 ? list2.size() : 8;
-                        final List<FilimoMovie> filimoMovieList = list2.subList(0, sizer);
+                        int  sizer = movies.size() < 8 ? movies.size() : 8;
+                        final List<FilimoMovie> filimoMovieList = movies.subList(0, sizer);
                         FilimolistRowAdapter.addAll(0,filimoMovieList);
                     FilimolistRowAdapter.add(MOVIE_SEE_MORE_FILIMO);
 
@@ -2344,7 +2344,6 @@ public class MainFragment extends BrowseFragment {
                 // movies show 8, and 3 movies show 3.
                 Collections.sort(movies);
                 Collections.reverse(movies);
-                List<Movie> list2=new ArrayList<>();
                 for (Movie movie : movies.subList(0, movies.size()<NUMBER_OF_LAST_FILMS?movies.size():NUMBER_OF_LAST_FILMS)) {
                     seeBeyondlistRowAdapter.add(movie);
                 }
@@ -2359,15 +2358,15 @@ public class MainFragment extends BrowseFragment {
             try {
 
                 SharedPreferences preferences = getActivity().getApplicationContext().getSharedPreferences("serverCenterBox", Context.MODE_PRIVATE);
-                String userPhone = preferences.getString("serverCenterKey", "");
-                if (TextUtils.isEmpty(userPhone)){
+                String baseUrl = preferences.getString("serverCenterKey", "");
+                if (TextUtils.isEmpty(baseUrl)){
                     // The server address is not stored yet: a fresh task looks again a second
                     // later, and this one ends.
                     mHandler.postDelayed(() -> new PrepareMovieTask().execute(), 1000);
                     return null;
                 }
 
-                MOVIE_API_URL = userPhone + "movies/all";
+                MOVIE_API_URL = baseUrl + "movies/all";
 
                 List<Movie> list = new ArrayList<>();
                 OkHttpClient client = new OkHttpClient();
@@ -2407,7 +2406,6 @@ public class MainFragment extends BrowseFragment {
 
             if (filimoMovies!= null) {
                 loadedChannelsCounter++;
-                List<FilimoMovie> list2=new ArrayList<>();
                 int  sizer = filimoMovies.size() < 8 ? filimoMovies.size() : 8;
                 final List<FilimoMovie> filimoMovieList = filimoMovies.subList(0, sizer);
                 for (FilimoMovie movie : filimoMovieList) {

@@ -78,9 +78,9 @@ public class LBFinder extends Service {
     private void getIntervalTime() {
         try {
             SharedPreferences sp = getApplicationContext().getSharedPreferences("LBCenterBox", MODE_PRIVATE);
-            String dTemp = sp.getString("LBIntervalkey", "10");
-            if (!TextUtils.isEmpty(dTemp))
-                interval_LB = Integer.valueOf(dTemp);
+            String interval = sp.getString("LBIntervalkey", "10");
+            if (!TextUtils.isEmpty(interval))
+                interval_LB = Integer.valueOf(interval);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -114,7 +114,7 @@ public class LBFinder extends Service {
                 Request request = new Request.Builder().url(centerPath[0]).build();
                 Response response = client.newCall(request).execute();
                 return response.body().string();
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 return null;
             }
         }
@@ -171,7 +171,7 @@ public class LBFinder extends Service {
                 Response response = client.newCall(request).execute();
                 return response.body().string();
 
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 return null;
             }
         }
@@ -182,16 +182,16 @@ public class LBFinder extends Service {
             if (result != null) {
 
                 try {
-                    JSONArray dataJsonObj = new JSONArray(result);
+                    JSONArray nodeArray = new JSONArray(result);
 
                     nodes.clear();
 
-                    for (int i = 0; i < dataJsonObj.length(); i++) {
+                    for (int i = 0; i < nodeArray.length(); i++) {
 
-                        String ip = dataJsonObj.getJSONObject(i).getString("ip");
-                        String port = dataJsonObj.getJSONObject(i).getString("port");
-                        String weight = dataJsonObj.getJSONObject(i).getString("weight");
-                        String center = dataJsonObj.getJSONObject(i).getString("center");
+                        String ip = nodeArray.getJSONObject(i).getString("ip");
+                        String port = nodeArray.getJSONObject(i).getString("port");
+                        String weight = nodeArray.getJSONObject(i).getString("weight");
+                        String center = nodeArray.getJSONObject(i).getString("center");
 
                         Node node = new Node(center, ip, port, weight);
                         nodes.add(node);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import isee.vitrin.tvl.BuildConfig;
 import isee.vitrin.tvl.activities.NotifyImageActivity;
 import isee.vitrin.tvl.activities.NotifyTextActivity;
 import isee.vitrin.tvl.activities.NotifyUrlActivity;
@@ -81,7 +82,7 @@ public class Utils {
         return 13;
     }
     public static Integer get_launcherVersionCode() {
-        return 13;
+        return BuildConfig.VERSION_CODE;
     }
 
 
@@ -151,7 +152,7 @@ public class Utils {
     }
 
     public static String get_launcherVersionName() {
-        return "12.1";
+        return BuildConfig.VERSION_NAME;
     }
 
     public int getAuthenticateKey() {
@@ -570,8 +571,8 @@ public class Utils {
         }
         keys.add(key);
 
-        String jsonCar = gson.toJson(keys);
-        editor.putString("notifyIdKeys", jsonCar);
+        String json = gson.toJson(keys);
+        editor.putString("notifyIdKeys", json);
         editor.commit();
     }
 
