@@ -294,10 +294,10 @@ public class NotifyActivity  extends Activity implements View.OnClickListener{
     /**
      * Exact, case-sensitive match on the package name; an empty list gives false.
      */
-    private boolean searchApp(List<AppDetail> apps,String CutName){
+    private boolean searchApp(List<AppDetail> apps,String packageName){
         for (AppDetail app:apps
                 ) {
-            if (app.getPackageName().equals(CutName)){
+            if (app.getPackageName().equals(packageName)){
                 return true;
             }
         }
@@ -360,16 +360,16 @@ public class NotifyActivity  extends Activity implements View.OnClickListener{
                     JSONArray notifyServer=new JSONArray(jsonResult);
                     // Only the first element is used; an empty array throws JSONException, which
                     // is logged.
-                    JSONObject temp_schedule=notifyServer.getJSONObject(0);
-                    notifyTitle.setText(String.valueOf(temp_schedule.getString("title")));
-                    notifyMessage.setText(String.valueOf(temp_schedule.getString("message")));
+                    JSONObject latestNotify=notifyServer.getJSONObject(0);
+                    notifyTitle.setText(latestNotify.getString("title"));
+                    notifyMessage.setText(latestNotify.getString("message"));
                     // The detail view is built before link and id are set, so a JSON error on
                     // "link" or "id" leaves the view up with stale link data.
-                    Create_NotifyView(temp_schedule.getString("detailType"),temp_schedule.getString("details"));
-                    notifyLink=temp_schedule.getString("link");
-                    notifyType=temp_schedule.getString("linkType");
-                    notifyStoreName=temp_schedule.getString("storeName");
-                    notifyId=temp_schedule.getString("id");
+                    Create_NotifyView(latestNotify.getString("detailType"),latestNotify.getString("details"));
+                    notifyLink=latestNotify.getString("link");
+                    notifyType=latestNotify.getString("linkType");
+                    notifyStoreName=latestNotify.getString("storeName");
+                    notifyId=latestNotify.getString("id");
                 }catch (JSONException e){
                     e.printStackTrace();
                 }

@@ -213,10 +213,10 @@ public class NotifyImageActivity  extends Activity implements View.OnClickListen
                 Toast.makeText(this,packageName+" : "+ex.getMessage(),Toast.LENGTH_LONG).show();
         }
     }
-    private boolean searchApp(List<AppDetail> apps,String CutName){
+    private boolean searchApp(List<AppDetail> apps,String packageName){
         for (AppDetail app:apps
                 ) {
-            if (app.getPackageName().equals(CutName)){
+            if (app.getPackageName().equals(packageName)){
                 return true;
             }
         }
@@ -302,8 +302,7 @@ public class NotifyImageActivity  extends Activity implements View.OnClickListen
                     JSONObject Respond = new JSONObject(Result);
                     // Any network, parse or missing-key failure also gives false, so the result
                     // cannot tell a refusal from an error.
-                    boolean myresult = Respond.getBoolean("result");
-                    return myresult;
+                    return Respond.getBoolean("result");
                 } else return false;
             } catch (Exception ex) {
                 return false;

@@ -262,9 +262,9 @@ public class NotifyTextActivity extends Activity implements View.OnClickListener
 
     private boolean searchApp(List<AppDetail> appDetailList, String packageName) {
         for (AppDetail ap : appDetailList) {
-            String details = ap.getPackageName();
+            String appPackage = ap.getPackageName();
             // The match is exact and case-sensitive against each installed package name.
-            if (details.equals(packageName))
+            if (appPackage.equals(packageName))
                 return true;
         }
         return false;
@@ -343,10 +343,10 @@ public class NotifyTextActivity extends Activity implements View.OnClickListener
         @Override
         protected Boolean doInBackground(String... reportParam) {
             try {
-                String androidId = Utils.getDeviceSerial();
+                String serial = Utils.getDeviceSerial();
                 // Reports are skipped when the device serial is missing or "UNKNOWN". A missing
                 // phone is sent as an empty field rather than omitting it.
-                if (androidId == null || "UNKNOWN".equals(androidId))
+                if (serial == null || "UNKNOWN".equals(serial))
                     return false;
                 SharedPreferences UserPhone = getApplicationContext().getSharedPreferences("UserPhone", MODE_PRIVATE);
                 String userPhone = UserPhone.getString("phone", null);
@@ -359,7 +359,7 @@ public class NotifyTextActivity extends Activity implements View.OnClickListener
                         .writeTimeout(20, TimeUnit.SECONDS).build();
                 MultipartBody.Builder builder = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
-                        .addFormDataPart("serial", androidId)
+                        .addFormDataPart("serial", serial)
                         .addFormDataPart("phone", userPhone)
                         .addFormDataPart("notifyId", notifyId)
                         .addFormDataPart("userActionType", reportParam[1]);

@@ -247,9 +247,9 @@ public class NotifyUrlActivity extends Activity implements View.OnClickListener 
 
     private boolean searchApp(List<AppDetail> appDetailList, String packageName) {
         for (AppDetail ap : appDetailList) {
-            String details = ap.getPackageName();
+            String appPackage = ap.getPackageName();
             // Exact, case-sensitive package name comparison.
-            if (details.equals(packageName))
+            if (appPackage.equals(packageName))
                 return true;
         }
         return false;
@@ -329,9 +329,9 @@ public class NotifyUrlActivity extends Activity implements View.OnClickListener 
         @Override
         protected Boolean doInBackground(String... reportParam) {
             try {
-                String androidId = Utils.getDeviceSerial();
+                String serial = Utils.getDeviceSerial();
                 // No report without a usable serial; a missing phone is sent as an empty field.
-                if (androidId == null || "UNKNOWN".equals(androidId))
+                if (serial == null || "UNKNOWN".equals(serial))
                     return false;
                 SharedPreferences UserPhone = getApplicationContext().getSharedPreferences("UserPhone", MODE_PRIVATE);
                 String userPhone = UserPhone.getString("phone", null);
@@ -343,7 +343,7 @@ public class NotifyUrlActivity extends Activity implements View.OnClickListener 
                         .writeTimeout(20, TimeUnit.SECONDS).build();
                 MultipartBody.Builder builder = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
-                        .addFormDataPart("serial", androidId)
+                        .addFormDataPart("serial", serial)
                         .addFormDataPart("phone", userPhone)
                         .addFormDataPart("notifyId", notifyId)
                         .addFormDataPart("userActionType", reportParam[1]);

@@ -105,8 +105,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         // pointer exists.
         holder.notifyLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     holder.detail.setBackground(context.getResources().getDrawable(R.drawable.notify_focus));
                     holder.title.setBackground(context.getResources().getDrawable(R.drawable.notify_focus));
                     holder.date.setBackground(context.getResources().getDrawable(R.drawable.notify_focus));

@@ -34,7 +34,7 @@ public class NotificationController{
         @Override
         protected List<Notification> doInBackground(String... params) {
             try {
-                List<Notification> categories = new ArrayList<>();
+                List<Notification> notifications = new ArrayList<>();
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()
                         .url(params[0])
@@ -43,11 +43,11 @@ public class NotificationController{
                 String res = response.body().string();
                 JSONArray arr = new JSONArray(res);
                 for (int i = 0; i < arr.length(); i++) {
-                    Notification s = Notification.getNotificationFromJsonObject(arr.getJSONObject(i));
-                    if (s != null && s.getFlag() == 1)
-                        categories.add(s);
+                    Notification notification = Notification.getNotificationFromJsonObject(arr.getJSONObject(i));
+                    if (notification != null && notification.getFlag() == 1)
+                        notifications.add(notification);
                 }
-                return categories;
+                return notifications;
             } catch (Exception e) {
                 return null;
             }
@@ -56,10 +56,10 @@ public class NotificationController{
     public Notification find_highlight_notificatios(List<Notification> all_notifyes)
     {       Notification last_notifye=null;
             for (int i = all_notifyes.size()-1; i>=0  ; i--) {
-                Notification not=all_notifyes.get(i);
-                if(not.getHighlight().contains("1"))
-                   {last_notifye=not;
-                    return not;}
+                Notification notification=all_notifyes.get(i);
+                if(notification.getHighlight().contains("1"))
+                   {last_notifye=notification;
+                    return notification;}
 
         }
 
@@ -68,8 +68,7 @@ public class NotificationController{
 
     public List<Notification> getAllNotification(){
         try {
-            List<Notification> notifications = new getAllNotifyTask().execute(NOTIFICATION_API_URL).get();
-            return notifications;
+            return new getAllNotifyTask().execute(NOTIFICATION_API_URL).get();
         } catch (Exception e) {
             return null;
         }
