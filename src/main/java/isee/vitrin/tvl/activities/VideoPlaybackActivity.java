@@ -28,11 +28,10 @@ public class VideoPlaybackActivity extends Activity {
 
     private String getVideoID(Uri data) {
         List<String> params = data.getPathSegments();
-        String idStr = null;
         if (params.size() == 2 && TextUtils.equals(params.get(0), PLAY_VIDEO_ACTION_PATH)) {
             return params.get(1);
         } else {
-            return idStr;
+            return null;
         }
     }
 
@@ -42,20 +41,20 @@ public class VideoPlaybackActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_playback_control);
 
-            Intent item = getIntent();
-            Uri item1 = item.getData();
-            if (item1 != null) {
-                String str = getVideoID(item1);
-                if (str != null)
-                    loadMovie(str);
+            Intent intent = getIntent();
+            Uri data = intent.getData();
+            if (data != null) {
+                String videoId = getVideoID(data);
+                if (videoId != null)
+                    loadMovie(videoId);
             }
     }
-    void loadMovie(String str) {
+    void loadMovie(String videoId) {
         try {
             SharedPreferences preferences = getApplicationContext().getSharedPreferences("serverCenterBox", MODE_PRIVATE);
-            String SERVER_ADDRESS = preferences.getString("serverCenterKey","http://203.0.113.10:8000/TSCO/");
-            String uri = SERVER_ADDRESS+"movies/findByID/";
-            new PrepareMovieTask().execute(uri+str);
+            String serverAddress = preferences.getString("serverCenterKey","http://203.0.113.10:8000/TSCO/");
+            String uri = serverAddress+"movies/findByID/";
+            new PrepareMovieTask().execute(uri+videoId);
 
         }catch (Exception e ){
             e.printStackTrace();
@@ -64,11 +63,11 @@ public class VideoPlaybackActivity extends Activity {
 
     public class PrepareMovieTask extends AsyncTask<String,Object, List<Movie>> {
         @Override
-        protected void onPostExecute(List<Movie> aVoid) {
-            if (aVoid!=null && !aVoid.isEmpty() && aVoid.get(0)!=null){
+        protected void onPostExecute(List<Movie> movies) {
+            if (movies!=null && !movies.isEmpty() && movies.get(0)!=null){
 
                 Intent intent = new Intent(VideoPlaybackActivity.this.getApplicationContext(), VideoExampleWithExoPlayerActivity.class);
-                intent.putExtra("SelectedMovie",aVoid.get(0));
+                intent.putExtra("SelectedMovie",movies.get(0));
                 intent.putExtra("SelectedMovieDuration",0);
                 VideoPlaybackActivity.this.startActivity(intent);
 
@@ -76,13 +75,12 @@ public class VideoPlaybackActivity extends Activity {
         }
 
         @Override
-        protected List<Movie> doInBackground(String... JSON) {
-            List<Movie> itemsList=null;
+        protected List<Movie> doInBackground(String... params) {
             try {
                 List<Movie> moviesList = new ArrayList<Movie>();
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()
-                        .url(JSON[0]).build();
+                        .url(params[0]).build();
                 Response response = client.newCall(request).execute();
                 String jsonData = response.body().string();
                 JSONArray moviesArray = new JSONArray( jsonData );
@@ -98,7 +96,7 @@ public class VideoPlaybackActivity extends Activity {
 
             }catch (Exception e )
             {
-                return itemsList;
+                return null;
 
             }
 

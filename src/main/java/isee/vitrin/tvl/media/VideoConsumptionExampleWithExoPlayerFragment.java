@@ -2,6 +2,7 @@ package isee.vitrin.tvl.media;
 
 import static android.content.Context.MODE_PRIVATE;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -112,7 +113,7 @@ public class VideoConsumptionExampleWithExoPlayerFragment extends VideoFragment 
 
 
         AudioManager audioManager =
-                (AudioManager) getActivity().getSystemService(getActivity().AUDIO_SERVICE);
+                (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         int result =
                 audioManager.requestAudioFocus(
                         mOnAudioFocusChangeListener, AudioManager.STREAM_MUSIC,
@@ -261,8 +262,8 @@ public class VideoConsumptionExampleWithExoPlayerFragment extends VideoFragment 
                         .build();
                 com.squareup.okhttp.OkHttpClient client = new com.squareup.okhttp.OkHttpClient();
                 com.squareup.okhttp.Response response =client.newCall(request).execute();
-                String w = response.body().string();
-                JSONObject obj = new JSONObject(w);
+                String responseString = response.body().string();
+                JSONObject obj = new JSONObject(responseString);
 
                 result=obj.getInt("id");
 
@@ -292,7 +293,7 @@ public class VideoConsumptionExampleWithExoPlayerFragment extends VideoFragment 
         }
 
         @Override
-        protected Boolean doInBackground(String... x) {
+        protected Boolean doInBackground(String... params) {
             Boolean result =false;
             try {
                 SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("serverCenterBox", MODE_PRIVATE);
@@ -310,9 +311,9 @@ public class VideoConsumptionExampleWithExoPlayerFragment extends VideoFragment 
                         .method("POST", body)
                         .build();
                 Response response = client.newCall(request).execute();
-                String w = response.body().string();
+                String responseString = response.body().string();
 
-                org.json.JSONObject obj = new org.json.JSONObject(w);
+                org.json.JSONObject obj = new org.json.JSONObject(responseString);
 
                 result =  obj.getBoolean("status");
             }   catch(IOException e){
@@ -339,7 +340,7 @@ public class VideoConsumptionExampleWithExoPlayerFragment extends VideoFragment 
         }
 
         @Override
-        protected Boolean doInBackground(String... x) {
+        protected Boolean doInBackground(String... params) {
             Boolean result =false;
             try {
                 SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("serverCenterBox", MODE_PRIVATE);
@@ -357,9 +358,9 @@ public class VideoConsumptionExampleWithExoPlayerFragment extends VideoFragment 
                         .method("POST", body)
                         .build();
                 Response response = client.newCall(request).execute();
-                String w = response.body().string();
+                String responseString = response.body().string();
 
-                org.json.JSONObject obj = new org.json.JSONObject(w);
+                org.json.JSONObject obj = new org.json.JSONObject(responseString);
 
                 result =  obj.getBoolean("status");
             }   catch(IOException e){
@@ -409,8 +410,8 @@ public class VideoConsumptionExampleWithExoPlayerFragment extends VideoFragment 
         }
 
         @Override
-        protected Boolean doInBackground(String... x) { // x and status are the same
-            String status=x[0];
+        protected Boolean doInBackground(String... params) {
+            String status=params[0];
             Boolean result =false;
             try {
                 String url = ServerUrl+"like/set";
@@ -426,9 +427,9 @@ public class VideoConsumptionExampleWithExoPlayerFragment extends VideoFragment 
                         .method("POST", body)
                         .build();
                 Response response = client.newCall(request).execute();
-                String w = response.body().string();
+                String responseString = response.body().string();
 
-                org.json.JSONObject obj = new org.json.JSONObject(w);
+                org.json.JSONObject obj = new org.json.JSONObject(responseString);
 
                 result =  obj.getBoolean("status");
             }   catch(IOException e){
@@ -463,8 +464,8 @@ public class VideoConsumptionExampleWithExoPlayerFragment extends VideoFragment 
         }
 
         @Override
-        protected Boolean doInBackground(String... x) {
-            String status=x[0];
+        protected Boolean doInBackground(String... params) {
+            String status=params[0];
             Boolean result =false;
             try {
 
@@ -481,9 +482,9 @@ public class VideoConsumptionExampleWithExoPlayerFragment extends VideoFragment 
                         .method("POST", body)
                         .build();
                 Response response = client.newCall(request).execute();
-                String w = response.body().string();
+                String responseString = response.body().string();
 
-                org.json.JSONObject obj = new org.json.JSONObject(w);
+                org.json.JSONObject obj = new org.json.JSONObject(responseString);
 
                 result =  obj.getBoolean("status");
             }   catch(IOException e){
@@ -537,7 +538,7 @@ public class VideoConsumptionExampleWithExoPlayerFragment extends VideoFragment 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((AudioManager) getActivity().getSystemService(getActivity().AUDIO_SERVICE)).abandonAudioFocus(mOnAudioFocusChangeListener);
+        ((AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(mOnAudioFocusChangeListener);
     }
 
     @Override

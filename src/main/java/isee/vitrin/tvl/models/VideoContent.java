@@ -163,7 +163,7 @@ public class VideoContent implements Parcelable {
 			movie.setPersian_name(mTitle);
 			// parseInt throws on a non-numeric id, and the catch then returns null instead of a
 			// Movie.
-			movie.setId(Integer.valueOf(Integer.parseInt(mVideoId)));
+			movie.setId(Integer.parseInt(mVideoId));
 			movie.setHome_item(mCardImageUrl);
 			movie.setCover(mBgImageUrl);
 		} catch (Exception e) {
