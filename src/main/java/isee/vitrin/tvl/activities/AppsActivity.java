@@ -76,7 +76,6 @@ public class AppsActivity extends Activity {
     }
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        int action = event.getAction();
         int keyCode = event.getKeyCode();
         // The home key returns to the main screen
         switch (keyCode) {

@@ -666,7 +666,6 @@ private  boolean checkValidationPassword(){
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        int action = event.getAction();
         int keyCode = event.getKeyCode();
 
         if (keyCode==KeyEvent.KEYCODE_HOME)

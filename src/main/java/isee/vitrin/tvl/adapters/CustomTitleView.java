@@ -283,7 +283,6 @@ public class CustomTitleView  extends RelativeLayout implements TitleViewAdapter
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        int action = event.getAction();
         int keyCode = event.getKeyCode();
         return super.dispatchKeyEvent(event);
     }
