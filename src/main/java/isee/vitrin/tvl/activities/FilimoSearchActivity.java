@@ -86,8 +86,8 @@ public class FilimoSearchActivity extends Activity implements RecognitionListene
 
         imageView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus)
                     imageView.setBackground(getDrawable(R.drawable.frame));
             }
         });

@@ -197,8 +197,8 @@ public class MovieActivity extends Activity {
                     SharedPreferences pref_URL = getApplicationContext().getSharedPreferences("serverCenterBox", MODE_PRIVATE);
                     String serverCenter_URL = pref_URL.getString("serverCenterKey", "http://203.0.113.10:8000/app/");
 
-                    SharedPreferences pref2 = getApplicationContext().getSharedPreferences("UserPhone", MODE_PRIVATE);
-                    String phone = pref2.getString("phone", null);
+                    SharedPreferences phonePref = getApplicationContext().getSharedPreferences("UserPhone", MODE_PRIVATE);
+                    String phone = phonePref.getString("phone", null);
 
                     UserCotroller userCotroller = new UserCotroller(MovieActivity.this, serverCenter_URL);
                     // The user lookup runs inside the click handler. Its result, which may be
@@ -216,7 +216,7 @@ public class MovieActivity extends Activity {
                         // Every history entry with the same movie id overwrites the duration, so
                         // the last match in the list wins. If nothing matches, the value from the
                         // intent is kept, for example 0.
-                        for (isee.vitrin.tvl.models.MovieHistory history : movieHistories) {
+                        for (MovieHistory history : movieHistories) {
                             if (history.getmMovie().getId().equals(selectedMovie.getId())) {
                                 selectedMovie_duration = history.getmDuration();
                             }
@@ -278,9 +278,9 @@ public class MovieActivity extends Activity {
      * names, year, rates, pack, home item and cover. Results are appended to the activity's
      * movieHistories, not to a fresh list.
      */
-    public class historyMovieTask extends AsyncTask<String, Object, List<isee.vitrin.tvl.models.MovieHistory>> {
+    public class historyMovieTask extends AsyncTask<String, Object, List<MovieHistory>> {
         @Override
-        protected List<isee.vitrin.tvl.models.MovieHistory> doInBackground(String... params) {
+        protected List<MovieHistory> doInBackground(String... params) {
 
             try {
 
@@ -294,20 +294,20 @@ public class MovieActivity extends Activity {
                 com.squareup.okhttp.Response response = client.newCall(request).execute();
                 result = response.body().string();
 
-                JSONArray itemsArray1 = new JSONArray(result);
-                for (int i = 0; i < itemsArray1.length(); i++) {
+                JSONArray itemsArray = new JSONArray(result);
+                for (int i = 0; i < itemsArray.length(); i++) {
                     Movie movie = new Movie();
-                    isee.vitrin.tvl.models.MovieHistory movieHidtory = MovieHistory.getMovieHidtoryFromJson(
-                            itemsArray1.getJSONObject(i)
+                    MovieHistory movieHidtory = MovieHistory.getMovieHidtoryFromJson(
+                            itemsArray.getJSONObject(i)
                     );
-                    movie.setId(itemsArray1.getJSONObject(i).getInt("id"));
-                    movie.setEnglish_name(itemsArray1.getJSONObject(i).getString("englishName"));
-                    movie.setPersian_name(itemsArray1.getJSONObject(i).getString("persianName"));
-                    movie.setYear(itemsArray1.getJSONObject(i).getString("year"));
-                    movie.setImdb_rate(itemsArray1.getJSONObject(i).getString("imdbRate"));
-                    movie.setPack(itemsArray1.getJSONObject(i).getString("pack"));
-                    movie.setHome_item(itemsArray1.getJSONObject(i).getString("homeItem"));
-                    movie.setCover(itemsArray1.getJSONObject(i).getString("cover"));
+                    movie.setId(itemsArray.getJSONObject(i).getInt("id"));
+                    movie.setEnglish_name(itemsArray.getJSONObject(i).getString("englishName"));
+                    movie.setPersian_name(itemsArray.getJSONObject(i).getString("persianName"));
+                    movie.setYear(itemsArray.getJSONObject(i).getString("year"));
+                    movie.setImdb_rate(itemsArray.getJSONObject(i).getString("imdbRate"));
+                    movie.setPack(itemsArray.getJSONObject(i).getString("pack"));
+                    movie.setHome_item(itemsArray.getJSONObject(i).getString("homeItem"));
+                    movie.setCover(itemsArray.getJSONObject(i).getString("cover"));
 
                     movieHidtory.setmMovie(movie);
                     movieHistories.add(movieHidtory);
@@ -332,7 +332,7 @@ public class MovieActivity extends Activity {
         selectedSeason = null;
         selectedEpisode = null;
 
-        if (object instanceof Movie && (Movie) object != null) {
+        if (object instanceof Movie) {
             Movie movie = (Movie) object;
             selectedMovie = movie;
             String url_poster = movie.getCover();
@@ -365,7 +365,7 @@ public class MovieActivity extends Activity {
             textViewTitle.setText(movie.getPersian_name());
             // The Persian label reads roughly "production year".
             textViewYear.setText("سال تولید: " + movie.getYear());
-        } else if (object instanceof Episode && (Episode) object != null) {
+        } else if (object instanceof Episode) {
 
             Episode episode = (Episode) object;
             selectedEpisode = episode;
@@ -386,7 +386,7 @@ public class MovieActivity extends Activity {
             textViewTitle.setText(episode.getTitle());
             // The Persian label reads roughly "season".
             textViewYear.setText("فصل  " + episode.getSeasonNumber());
-        } else if (object instanceof Season && (Season) object != null) {
+        } else if (object instanceof Season) {
 
             Season season = (Season) object;
             selectedSeason = season;
@@ -461,12 +461,12 @@ public class MovieActivity extends Activity {
             try {
                 String result = null;
 
-                Movie recommended_movie = movie[0];
+                Movie requestedMovie = movie[0];
 
                 SharedPreferences pref_URL = getApplicationContext().getSharedPreferences("serverCenterBox", MODE_PRIVATE);
                 String serverCenter_URL = pref_URL.getString("serverCenterKey", "http://203.0.113.10:8000/app/");
 
-                String path = GET_MOVIE_BY_ID + recommended_movie.getId();
+                String path = GET_MOVIE_BY_ID + requestedMovie.getId();
                 String GET_URL = serverCenter_URL + path;
 
                 OkHttpClient client = new OkHttpClient();
@@ -494,12 +494,10 @@ public class MovieActivity extends Activity {
 
     /**
      * Home is caught here to open MainActivity and finish this screen. The event is still passed
-     * to super afterwards. keyCode holds the action, not the key, and is not used.
+     * to super afterwards.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        int keyCode = event.getAction();
-
         if (event.getKeyCode() == KeyEvent.KEYCODE_HOME) {
             Intent i = new Intent(this, MainActivity.class);
             startActivity(i);
@@ -527,11 +525,11 @@ public class MovieActivity extends Activity {
             String path_popular = "movies/recommend";
             // The movie id is passed as the second task parameter and sent as the "movieId" form
             // field.
-            String role = String.valueOf(selectedMovie.getId());
+            String movieId = String.valueOf(selectedMovie.getId());
             String GET_URL = serverCenter_URL + path_popular;
 
             popularTask popularTask = new popularTask();
-            popularTask.execute(GET_URL, role);
+            popularTask.execute(GET_URL, movieId);
         }
 
     }
@@ -635,14 +633,14 @@ public class MovieActivity extends Activity {
         }
 
         @Override
-        protected List<Movie> doInBackground(String... movie) {
+        protected List<Movie> doInBackground(String... params) {
             try {
                 List<Movie> movieList = new ArrayList<>();
                 String result = null;
                 String user;
 
-                SharedPreferences pref2 = getApplicationContext().getSharedPreferences("UserPhone", MODE_PRIVATE);
-                String phone = pref2.getString("phone", null);
+                SharedPreferences phonePref = getApplicationContext().getSharedPreferences("UserPhone", MODE_PRIVATE);
+                String phone = phonePref.getString("phone", null);
                 // A missing phone is sent as an empty string, not omitted.
                 user = phone == null ? "" : phone;
 
@@ -655,10 +653,10 @@ public class MovieActivity extends Activity {
                 RequestBody postData = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
                         .addFormDataPart("phone", user)
-                        .addFormDataPart("movieId", movie[1])
+                        .addFormDataPart("movieId", params[1])
                         .build();
                 okhttp3.Request request = new okhttp3.Request.Builder()
-                        .url(movie[0])
+                        .url(params[0])
                         .method("POST", postData)
                         .build();
                 okhttp3.Response response = mClient.newCall(request).execute();
@@ -742,14 +740,14 @@ public class MovieActivity extends Activity {
         }
 
         @Override
-        protected Integer doInBackground(Integer... local) {
+        protected Integer doInBackground(Integer... params) {
 
             try {
                 SharedPreferences pref_URL = getApplicationContext().getSharedPreferences("serverCenterBox", MODE_PRIVATE);
                 String serverCenter_URL = pref_URL.getString("serverCenterKey", "http://203.0.113.10:8000/app/");
 
-                currentMovie_id = local[0];
-                allVote = local[1];
+                currentMovie_id = params[0];
+                allVote = params[1];
 
                 String path_single = "movies/NumLikeMovieByID/";
 
@@ -792,14 +790,14 @@ public class MovieActivity extends Activity {
         }
 
         @Override
-        protected Integer doInBackground(Integer... local) {
+        protected Integer doInBackground(Integer... params) {
 
             try {
                 SharedPreferences pref_URL = getApplicationContext().getSharedPreferences("serverCenterBox", MODE_PRIVATE);
                 String serverCenter_URL = pref_URL.getString("serverCenterKey", "http://203.0.113.10:8000/app/");
                 // The id is stored in a field so that onPostExecute can pass it on to the
                 // like-count request.
-                currentMovie_id = local[0];
+                currentMovie_id = params[0];
 
                 String path_single = "movies/voteMovieByID/";
 

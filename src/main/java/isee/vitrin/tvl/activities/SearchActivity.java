@@ -110,8 +110,8 @@ public class SearchActivity extends Activity implements RecognitionListener {
         // Focus loss restores the idle frame. Gaining focus leaves the background unchanged.
         imageView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(!b)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus)
                 {
                     imageView.setBackground(getDrawable(R.drawable.frame));
                 }
@@ -166,7 +166,7 @@ public class SearchActivity extends Activity implements RecognitionListener {
      * The call is skipped when the input method service is unavailable.
      */
     private void showInputMethod(View view) {
-        InputMethodManager imm = (InputMethodManager)getSystemService(this.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.showSoftInput(view, 0);
         }

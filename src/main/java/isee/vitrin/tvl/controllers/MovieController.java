@@ -64,39 +64,34 @@ public class MovieController {
 
     public Movie getSelectedMovie(Integer movie){
         try {
-            Movie movies = new getSelectedMovieTask().execute(movie).get();
-            return movies;
+            return new getSelectedMovieTask().execute(movie).get();
         } catch (Exception e) {
             return null;
         }
     }
     public List<Movie> getAllMovies(){
         try {
-            List<Movie> movies = new getAllMoviesTask().execute().get();
-            return movies;
+            return new getAllMoviesTask().execute().get();
         } catch (Exception e) {
             return null;
         }
     }
     public List<Season> getMovieSeason(Integer sid){
         try {
-            List<Season> movies = new getSeasonTask().execute(sid).get();
-            return movies;
+            return new getSeasonTask().execute(sid).get();
         } catch (Exception e) {
             return null;
         }
     }
     public List<Episode> getSeasonEpisodes(Integer sid){
         try {
-            List<Episode> movies = new getEpisodeTask().execute(sid).get();
-            return movies;
+            return new getEpisodeTask().execute(sid).get();
         } catch (Exception e) {
             return null;
         }
     }    public List<Movie> getRecommendMovie(){
          try {
-            List<Movie> movies = new RecommandTask().execute(MOVIE_API_URL + "all").get();
-            return movies;
+            return new RecommandTask().execute(MOVIE_API_URL + "all").get();
         } catch (Exception e) {
             return null;
         }
@@ -111,40 +106,35 @@ public class MovieController {
     }
     public List<Movie> getPrepareMovies(String command){
         try {
-            List<Movie> movies = new PrepareMovieTask().execute(MOVIE_API_URL + command).get();
-            return movies;
+            return new PrepareMovieTask().execute(MOVIE_API_URL + command).get();
         } catch (Exception e) {
             return null;
         }
     }
     public List<Movie> getMovieByType(Integer type){
         try {
-            List<Movie> movies = new PrepareMovieTask().execute(MOVIE_API_URL + TYPE_SERACH_QUERY + type).get();
-            return movies;
+            return new PrepareMovieTask().execute(MOVIE_API_URL + TYPE_SERACH_QUERY + type).get();
         } catch (Exception e) {
             return null;
         }
     }
     public List<Movie> getMoviesByNationality(Integer nationality){
         try {
-            List<Movie> movies = new PrepareMovieTask().execute(MOVIE_API_URL + NATIONALITY_SERACH_QUERY + nationality).get();
-            return movies;
+            return new PrepareMovieTask().execute(MOVIE_API_URL + NATIONALITY_SERACH_QUERY + nationality).get();
         } catch (Exception e) {
             return null;
         }
     }
     public List<Movie> getMoviByGenre(Integer genre){
         try {
-            List<Movie> movies = new PrepareMovieTask().execute(MOVIE_API_URL + GENRE_SERACH_QUERY + genre).get();
-            return movies;
+            return new PrepareMovieTask().execute(MOVIE_API_URL + GENRE_SERACH_QUERY + genre).get();
         } catch (Exception e) {
             return null;
         }
     }
     public List<Movie> getPopularMovie(Integer genre){
         try {
-            List<Movie> movies = new popularTask().execute(0).get();
-            return movies;
+            return new popularTask().execute(0).get();
         } catch (Exception e) {
             return null;
         }
@@ -152,7 +142,7 @@ public class MovieController {
 
     private class getAllMoviesTask extends AsyncTask<Object, Object, List<Movie>> {
         @Override
-        protected List<Movie> doInBackground(Object... files) {
+        protected List<Movie> doInBackground(Object... params) {
             try {
                 List<Movie> movies = new ArrayList<>();
                 OkHttpClient client = new OkHttpClient();
@@ -179,10 +169,10 @@ public class MovieController {
     }
     public class getSelectedMovieTask extends AsyncTask<Integer, Object, Movie> {
         @Override
-        protected Movie doInBackground(Integer... files) {
+        protected Movie doInBackground(Integer... params) {
             try {
                 OkHttpClient client = new OkHttpClient();
-                String url = MOVIE_API_URL + ID_SERACH_QUERY + files[0];
+                String url = MOVIE_API_URL + ID_SERACH_QUERY + params[0];
                 Request request = new Request.Builder()
                         .url(url)
                         .build();
@@ -205,13 +195,13 @@ public class MovieController {
     }
     private class getSeasonTask extends AsyncTask<Integer, Object, List<Season>> {
         @Override
-        protected List<Season> doInBackground(Integer... files) {
+        protected List<Season> doInBackground(Integer... params) {
             try {
 
-                List<Season> movies = new ArrayList<>();
+                List<Season> seasons = new ArrayList<>();
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()
-                        .url(SERIES_API_URL + GET_SEASON_QUERY + files[0])
+                        .url(SERIES_API_URL + GET_SEASON_QUERY + params[0])
                         .build();
                 Response response = client.newCall(request).execute();
                 String res = response.body().string();
@@ -219,13 +209,13 @@ public class MovieController {
                 JSONArray array = new JSONArray(res);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.getJSONObject(i);
-                    Season m = Season.getSeasonFromJsonObject(obj);
-                    if (m != null) {
-                        movies.add(m);
+                    Season season = Season.getSeasonFromJsonObject(obj);
+                    if (season != null) {
+                        seasons.add(season);
                     }
 
                 }
-                return movies;
+                return seasons;
             } catch (Exception e) {
                 return null;
             }
@@ -233,13 +223,13 @@ public class MovieController {
     }
     private class getEpisodeTask extends AsyncTask<Integer, Object, List<Episode>> {
         @Override
-        protected List<Episode> doInBackground(Integer... files) {
+        protected List<Episode> doInBackground(Integer... params) {
             try {
 
-                List<Episode> movies = new ArrayList<>();
+                List<Episode> episodes = new ArrayList<>();
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()
-                        .url(SERIES_API_URL + GET_EPISODE_QUERY + files[0])
+                        .url(SERIES_API_URL + GET_EPISODE_QUERY + params[0])
                         .build();
                 Response response = client.newCall(request).execute();
                 String res = response.body().string();
@@ -247,13 +237,13 @@ public class MovieController {
                 JSONArray array = new JSONArray(res);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.getJSONObject(i);
-                    Episode m = Episode.getEpisodeFromJsonObject(obj);
-                    if (m != null) {
-                        movies.add(m);
+                    Episode episode = Episode.getEpisodeFromJsonObject(obj);
+                    if (episode != null) {
+                        episodes.add(episode);
                     }
 
                 }
-                return movies;
+                return episodes;
             } catch (Exception e) {
                 return null;
             }
@@ -274,10 +264,10 @@ public class MovieController {
                 JSONArray array = new JSONArray(res);
                 int max = array.length();
                 // random count of leading items, at least 10, capped below the array length
-                int l = (int) (Math.random() * max);
-                if (l < 10) l = l + 10;
-                if (l >= array.length()) l = array.length() - 1;
-                for (int i = 0; i < l; i++) {
+                int count = (int) (Math.random() * max);
+                if (count < 10) count = count + 10;
+                if (count >= array.length()) count = array.length() - 1;
+                for (int i = 0; i < count; i++) {
                     JSONObject obj = array.getJSONObject(i);
                     Movie m = Movie.getMovieFromJsonObject(obj);
                     if (m != null) {

@@ -454,19 +454,19 @@ public class MediaFragment extends BrowseFragment {
                         .execute().body().string();
                 JSONArray mMediaCategories = new JSONArray(jsonData);
                 for (int i = 0; i < mMediaCategories.length(); i++) {
-                    Movie item1 = new Movie();
+                    Movie movie = new Movie();
                     MovieRecommend item = MovieRecommend.getMovieRecommendFromJson(mMediaCategories.getJSONObject(i));
                     // Popular entries identify the movie by "movie_id", while the other endpoints
                     // use "id".
-                    item1.setId(mMediaCategories.getJSONObject(i).getInt("movie_id"));
-                    item1.setEnglish_name(mMediaCategories.getJSONObject(i).getString("englishName"));
-                    item1.setPersian_name(mMediaCategories.getJSONObject(i).getString("persianName"));
-                    item1.setYear(mMediaCategories.getJSONObject(i).getString("year"));
-                    item1.setImdb_rate(mMediaCategories.getJSONObject(i).getString("imdbRate"));
-                    item1.setPack(mMediaCategories.getJSONObject(i).getString("pack"));
-                    item1.setHome_item(mMediaCategories.getJSONObject(i).getString("homeItem"));
-                    item1.setCover(mMediaCategories.getJSONObject(i).getString("cover"));
-                    item.setmMovie(item1);
+                    movie.setId(mMediaCategories.getJSONObject(i).getInt("movie_id"));
+                    movie.setEnglish_name(mMediaCategories.getJSONObject(i).getString("englishName"));
+                    movie.setPersian_name(mMediaCategories.getJSONObject(i).getString("persianName"));
+                    movie.setYear(mMediaCategories.getJSONObject(i).getString("year"));
+                    movie.setImdb_rate(mMediaCategories.getJSONObject(i).getString("imdbRate"));
+                    movie.setPack(mMediaCategories.getJSONObject(i).getString("pack"));
+                    movie.setHome_item(mMediaCategories.getJSONObject(i).getString("homeItem"));
+                    movie.setCover(mMediaCategories.getJSONObject(i).getString("cover"));
+                    item.setmMovie(movie);
                     mSearchResults.add(item);
                 }
                 return mSearchResults;
@@ -495,17 +495,17 @@ public class MediaFragment extends BrowseFragment {
 
                 JSONArray mMediaCategories = new JSONArray(jsonData);
                 for (int i = 0; i < mMediaCategories.length(); i++) {
-                    Movie item1 = new Movie();
+                    Movie movie = new Movie();
                     MovieHistory item = MovieHistory.getMovieHidtoryFromJson(mMediaCategories.getJSONObject(i));
-                    item1.setId(mMediaCategories.getJSONObject(i).getInt("id"));
-                    item1.setEnglish_name(mMediaCategories.getJSONObject(i).getString("englishName"));
-                    item1.setPersian_name(mMediaCategories.getJSONObject(i).getString("persianName"));
-                    item1.setYear(mMediaCategories.getJSONObject(i).getString("year"));
-                    item1.setImdb_rate(mMediaCategories.getJSONObject(i).getString("imdbRate"));
-                    item1.setPack(mMediaCategories.getJSONObject(i).getString("pack"));
-                    item1.setHome_item(mMediaCategories.getJSONObject(i).getString("homeItem"));
-                    item1.setCover(mMediaCategories.getJSONObject(i).getString("cover"));
-                    item.setmMovie(item1);
+                    movie.setId(mMediaCategories.getJSONObject(i).getInt("id"));
+                    movie.setEnglish_name(mMediaCategories.getJSONObject(i).getString("englishName"));
+                    movie.setPersian_name(mMediaCategories.getJSONObject(i).getString("persianName"));
+                    movie.setYear(mMediaCategories.getJSONObject(i).getString("year"));
+                    movie.setImdb_rate(mMediaCategories.getJSONObject(i).getString("imdbRate"));
+                    movie.setPack(mMediaCategories.getJSONObject(i).getString("pack"));
+                    movie.setHome_item(mMediaCategories.getJSONObject(i).getString("homeItem"));
+                    movie.setCover(mMediaCategories.getJSONObject(i).getString("cover"));
+                    item.setmMovie(movie);
                     // Results are appended to the shared movieHistories field, not a local list.
                     // The click listener reads that field to resume recommended movies, and the
                     // same list is passed to the adapter.

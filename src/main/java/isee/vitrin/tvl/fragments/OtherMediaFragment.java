@@ -317,20 +317,20 @@ public class OtherMediaFragment extends BrowseFragment {
                 List<FilimoMovie> moviesList = new ArrayList<>();
                 JSONArray dataArray = jsonObject.getJSONArray("data");
 
-                JSONObject dataObject_1 = (JSONObject) dataArray.get(integers[0]);
-                JSONObject relationships_1 = (JSONObject) dataObject_1.get("relationships");
-                JSONObject movies_1 = (JSONObject) relationships_1.get("movies");
-                JSONArray dataArray_1 = movies_1.getJSONArray("data");
+                JSONObject rowObject = (JSONObject) dataArray.get(integers[0]);
+                JSONObject rowRelationships = (JSONObject) rowObject.get("relationships");
+                JSONObject rowMovies = (JSONObject) rowRelationships.get("movies");
+                JSONArray rowMovieIds = rowMovies.getJSONArray("data");
                 List<String> rowTitle = new ArrayList<>();
                 // The key list is always [link_text, link_key]. onPostExecute reads it back by
                 // position.
                 rowTitle.add(((JSONObject) ((JSONObject) dataArray.get(integers[0])).get("attributes")).getString("link_text"));
                 rowTitle.add(((JSONObject) ((JSONObject) dataArray.get(integers[0])).get("attributes")).getString("link_key"));
 
-                for (int i = 0; i < dataArray_1.length(); i++) {
+                for (int i = 0; i < rowMovieIds.length(); i++) {
                     // Only ids found in the already-parsed movies list are kept. Unmatched ids are
                     // dropped silently, so a row can end up empty but still be added.
-                    FilimoMovie movie = getMovie(dataArray_1.getJSONObject(i).getInt("id"));
+                    FilimoMovie movie = getMovie(rowMovieIds.getJSONObject(i).getInt("id"));
                     if (movie != null)
                         moviesList.add(movie);
                 }
@@ -416,8 +416,8 @@ public class OtherMediaFragment extends BrowseFragment {
                 // abandoned before any movie is parsed. The values read here are not used
                 // afterwards.
                 JSONObject dataObject = jsonObject.getJSONArray("data").getJSONObject(1);
-                JSONObject relationships = (JSONObject) dataObject.getJSONObject("relationships");
-                JSONObject movies_ = (JSONObject) relationships.getJSONObject("movies");
+                JSONObject relationships = dataObject.getJSONObject("relationships");
+                JSONObject movies_ = relationships.getJSONObject("movies");
                 JSONArray dataArray_ = movies_.getJSONArray("data");
 
                 // Every entry of "included" must carry all these attributes and the nested "pic"
