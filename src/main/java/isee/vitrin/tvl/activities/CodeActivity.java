@@ -64,8 +64,8 @@ public class CodeActivity extends Activity {
     private void StartTimer() {
         downTimer = new CountDownTimer(61000, 1000) {
             @Override
-            public void onTick(long l) {
-                downCounterTXT.setText((String.valueOf(l / 1000)) + " ثانیه تا امکان درخواست مجدد کد تایید");
+            public void onTick(long millisUntilFinished) {
+                downCounterTXT.setText((String.valueOf(millisUntilFinished / 1000)) + " ثانیه تا امکان درخواست مجدد کد تایید");
             }
 
             @Override

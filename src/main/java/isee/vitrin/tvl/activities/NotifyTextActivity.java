@@ -192,10 +192,10 @@ public class NotifyTextActivity extends Activity implements View.OnClickListener
                 // notifyUri, or a class name inside this app's package. Failures here, including a
                 // null link, are swallowed.
                 if (notifyLink.contains("com.sabaidea.filimo.tv")) {
-                    Intent intentEditor = new Intent(Intent.ACTION_VIEW)
+                    Intent intent = new Intent(Intent.ACTION_VIEW)
                             .setData(Uri.parse(notifyUri))
                             .setPackage(notifyLink);
-                    startActivity(intentEditor);
+                    startActivity(intent);
                 } else if (notifyLink.contains("isee.vitrin.tvl")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setComponent(new ComponentName("isee.vitrin.tvl", notifyLink));

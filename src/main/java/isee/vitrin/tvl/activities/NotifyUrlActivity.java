@@ -180,10 +180,10 @@ public class NotifyUrlActivity extends Activity implements View.OnClickListener 
                 // Chooses the target by substring of the link; exceptions, including a null link,
                 // are swallowed.
                 if (notifyLink.contains("com.sabaidea.filimo.tv")) {
-                    Intent intentEditor = new Intent(Intent.ACTION_VIEW)
+                    Intent intent = new Intent(Intent.ACTION_VIEW)
                             .setData(Uri.parse(notifyUri))
                             .setPackage(notifyLink);
-                    startActivity(intentEditor);
+                    startActivity(intent);
                 } else if (notifyLink.contains("isee.vitrin.tvl")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setComponent(new ComponentName("isee.vitrin.tvl", notifyLink));
